@@ -105,9 +105,15 @@ public class CommonActivity extends AppCompatActivity {
   }
 
   public void hideTBar() {
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().hide();
+    }
   }
 
   public void showTBar() {
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().show();
+    }
   }
 
   @Override

@@ -3,6 +3,8 @@ package com.miriria.coc.tips.common;
 import android.app.Application;
 import android.graphics.Bitmap;
 
+import hotchemi.android.rate.AppRate;
+
 import com.miriria.coc.tips.layouts.DetailActivity;
 import com.miriria.coc.tips.layouts.models.Album;
 import com.miriria.coc.tips.layouts.models.Photo;
@@ -27,5 +29,11 @@ public class Global extends Application {
    */
   public static List<Photo> listSearch = null;
 
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    // Once per launch, so that CommonActivity's rate prompt counts launches with the defaults.
+    AppRate.with(this).monitor();
+  }
 
 }

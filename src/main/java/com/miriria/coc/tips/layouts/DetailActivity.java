@@ -583,7 +583,7 @@ public class DetailActivity extends CommonActivity {
             String folderName = this.getFolderPath(folder, true);
             String ext = Bitmap.CompressFormat.JPEG.name().toLowerCase();
             String filename = "craft-" + photoId + "." + ext;
-            final String path = folderName + filename;
+            final String path = folderName + "/" + filename;
             filePath = path;
             File file = new File(path);
             if (file.exists() && file.isFile()) {

@@ -41,9 +41,11 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.miriria.coc.tips.R;
 import com.miriria.coc.tips.ads.AdNative;
+import com.miriria.coc.tips.alarm.AlarmUtil;
 import com.miriria.coc.tips.common.CommonActivity;
 import com.miriria.coc.tips.common.HelperPath;
 import com.miriria.coc.tips.common.Keys;
+import com.miriria.coc.tips.gcm.RegistrationIntentService;
 import com.miriria.coc.tips.layouts.adapters.PhotoListRecycleAdapter;
 import com.miriria.coc.tips.layouts.models.Photo;
 import com.miriria.coc.tips.layouts.parser.PhotoParser;
@@ -160,6 +162,9 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
         loadDrawMenu();
 
         MobileAds.initialize(getApplicationContext(), getString(R.string.ad_app_id));
+        // The app's start arms the daily reminder and registers for push messages.
+        AlarmUtil.setAutoAlarm(this);
+        startService(new Intent(this, RegistrationIntentService.class));
 
         init();
         startAds();
@@ -686,8 +691,8 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
             }
 
             if (listPhotos.size() > 0) {
+                // adapterList holds listData itself, so this one call appends the page.
                 adapterList.addAll(listPhotos);
-                listData.addAll(listPhotos);
             }
             adapterList.notifyDataSetChanged();
 
