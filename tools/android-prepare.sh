@@ -14,12 +14,13 @@ unpack() { # $1: folder of .aar files, $2: where their classes go
         [ -e "$a" ] || continue
         if [ "$1" != $T/aar-main ] && [ -e $T/aar-main/"$(basename "$a")" ]; then continue; fi
         d=$T/aar/$(basename "$a" .aar)
+        # Only a new or changed AAR is unpacked, so a build with nothing new rewrites no class.
         if [ ! -d "$d" ] || [ "$a" -nt "$d" ]; then
             rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
+            for j in "$d"/classes.jar "$d"/libs/*.jar; do
+                if [ -e "$j" ]; then unzip -qo "$j" -d "$2"; fi
+            done
         fi
-        for j in "$d"/classes.jar "$d"/libs/*.jar; do
-            if [ -e "$j" ]; then unzip -qo "$j" -d "$2"; fi
-        done
     done
 }
 unpack $T/aar-main $T/classes
@@ -36,13 +37,16 @@ assets=()
 if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 extra=$(IFS=:; echo "${pkgs[*]}")
 
-# The app's res/ comes first, so its values win over the libraries'.
+# The app's res/ comes first, so its values win over the libraries'. R is made anew only when the
+# manifest or a resource changed, so an unchanged build recompiles nothing.
+if [ ! -e $T/resources.ap_ ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml -newer $T/resources.ap_ | head -n 1)" ]; then
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk \
     -S src/main/res "${res[@]}" "${assets[@]}" \
     --custom-package com.miriria.coc.tips --extra-packages "$extra" \
     -J $T/generated-sources/r -F $T/resources.ap_
+fi
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_

@@ -48,7 +48,7 @@ import javax.imageio.ImageIO;
 public final class PhotoApiServer {
     static { System.setProperty("java.awt.headless", "true"); }
 
-    public static final int DEFAULT_PORT = 80;
+    private static final int PORT = 80;
     private static final String IMG_PREFIX = "/Resource/FileUploads/Photos/Albums/";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static PhotoApiServer current;
@@ -87,13 +87,14 @@ public final class PhotoApiServer {
             albumVotes = new HashMap<>(), albumFavs = new HashMap<>();
 
     // ---- public API ----
-    /** Loads dataJson, serves pictures/downloads from filesDir (files/<albumId>/<file>) on 127.0.0.1:80. */
-    public static PhotoApiServer start(File dataJson, File filesDir) throws IOException { return start(dataJson, filesDir, DEFAULT_PORT); }
-
-    /** Like {@link #start(File, File)} on another port; a server started earlier by this class is stopped first. */
-    public static synchronized PhotoApiServer start(File dataJson, File filesDir, int port) throws IOException {
+    /**
+     * Loads dataJson and serves pictures/downloads from filesDir (files/<albumId>/<file>) on port 80
+     * of the address the app's host names resolve to (127.0.0.1 through stubs/hosts); a server
+     * started earlier by this class is stopped first.
+     */
+    public static synchronized PhotoApiServer start(File dataJson, File filesDir) throws IOException {
         if (current != null) current.stop();
-        current = new PhotoApiServer(dataJson, filesDir, port);
+        current = new PhotoApiServer(dataJson, filesDir);
         return current;
     }
 
@@ -111,18 +112,7 @@ public final class PhotoApiServer {
         synchronized (PhotoApiServer.class) { if (current == this) current = null; }
     }
 
-    public int getPort() { return server.getAddress().getPort(); }
-
-    /** Usage: PhotoApiServer [photos.json [filesDir [port]]]; runs until killed. */
-    public static void main(String[] args) throws IOException, InterruptedException {
-        PhotoApiServer s = args.length == 0 ? startDefault()
-                : start(new File(args[0]), args.length > 1 ? new File(args[1]) : new File(new File(args[0]).getParentFile(), "files"),
-                        args.length > 2 ? Integer.parseInt(args[2]) : DEFAULT_PORT);
-        System.out.println("PhotoApiServer listening on 127.0.0.1:" + s.getPort());
-        new java.util.concurrent.CountDownLatch(1).await();
-    }
-
-    private PhotoApiServer(File dataJson, File filesDir, int port) throws IOException {
+    private PhotoApiServer(File dataJson, File filesDir) throws IOException {
         this.filesDir = filesDir;
         try (Reader r = Files.newBufferedReader(dataJson.toPath(), StandardCharsets.UTF_8)) { data = GSON.fromJson(r, Data.class); }
         if (data.categories == null) data.categories = new ArrayList<>();
@@ -140,10 +130,22 @@ public final class PhotoApiServer {
         for (Cat c : data.categories) c.albumCount = (int) data.albums.stream().filter(a -> a.categoryId == c.id).count();
 
         executor = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "photo-api-stub"); t.setDaemon(true); return t; });
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 64);
+        server = bindWhenFree(new InetSocketAddress(InetAddress.getByName("api.photoservice.example"), PORT));
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    // Every JVM here that runs the tests or the start command serves on this one port: wait while
+    // another holds it.
+    private static HttpServer bindWhenFree(InetSocketAddress address) throws IOException {
+        for (int i = 0; ; i++) {
+            try { return HttpServer.create(address, 64); }
+            catch (java.net.BindException e) {
+                if (i >= 1200) throw e;
+                try { Thread.sleep(100); } catch (InterruptedException ie) { throw e; }
+            }
+        }
     }
 
     // ---- HTTP ----
