@@ -46,6 +46,9 @@ public class HttpHelper {
 	 * @params - http request params
 	 */
 	public static String makeServiceCall(String url, int method, List<NameValuePair> params) {
+		// Local, so a failed call gives null rather than an earlier call's answer, and calls on
+		// other threads keep their own.
+		String response = null;
 		try {
 			// http client
 			DefaultHttpClient httpClient = new DefaultHttpClient();
