@@ -13,7 +13,6 @@ public class DownloadRequest {
     private RetryPolicy retryPolicy = new DefaultRetryPolicy();
     private Priority priority = Priority.NORMAL;
     private DownloadStatusListenerV1 statusListener;
-    private int downloadId = -1;
     private volatile boolean cancelled;
 
     public DownloadRequest(Uri uri) {
@@ -60,14 +59,6 @@ public class DownloadRequest {
 
     public DownloadStatusListenerV1 getStatusListener() {
         return statusListener;
-    }
-
-    public int getDownloadId() {
-        return downloadId;
-    }
-
-    void setDownloadId(int downloadId) {
-        this.downloadId = downloadId;
     }
 
     public boolean isCancelled() {

@@ -46,7 +46,6 @@ public class ThinDownloadManager {
     /** Queues the request (HIGH priority first, then in order of arrival) and returns its id. */
     public synchronized int add(DownloadRequest request) {
         int id = nextId.getAndIncrement();
-        request.setDownloadId(id);
         pending.add(request);
         executor.execute(new Task(request, sequence.getAndIncrement()));
         return id;

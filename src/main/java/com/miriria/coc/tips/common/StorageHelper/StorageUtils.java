@@ -18,13 +18,9 @@ public class StorageUtils {
 
     public static class StorageInfo {
         public final String path;
-        public final boolean readonly;
-        public final boolean internal;
 
-        StorageInfo(String path, boolean readonly, boolean internal) {
+        StorageInfo(String path) {
             this.path = path;
-            this.readonly = readonly;
-            this.internal = internal;
         }
     }
 
@@ -39,12 +35,12 @@ public class StorageUtils {
             File primary = Environment.getExternalStorageDirectory();
             String state = Environment.getExternalStorageState();
             if (primary != null && (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state))) {
-                list.add(new StorageInfo(primary.getAbsolutePath(), Environment.MEDIA_MOUNTED_READ_ONLY.equals(state), !Environment.isExternalStorageRemovable()));
+                list.add(new StorageInfo(primary.getAbsolutePath()));
             }
             for (String[] mount : readCardMounts()) {
                 if (primary != null && primary.getAbsolutePath().equals(mount[0]))
                     continue;
-                list.add(new StorageInfo(mount[0], Arrays.asList(mount[1].split(",")).contains("ro"), false));
+                list.add(new StorageInfo(mount[0]));
             }
         } catch (Exception e) {
             Keys.reportCrash(e);
