@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * Turns taps and long presses on a RecyclerView's rows into ClickListener calls with the row's
- * adapter position. Touches are never consumed, so scrolling keeps working.
+ * adapter position. Only a completed tap is taken from the rows, so scrolling keeps working.
  */
 public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
@@ -49,8 +49,11 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         View child = rv.findChildViewUnder(e.getX(), e.getY());
         if (tapped && child != null && clickListener != null) {
             int position = rv.getChildAdapterPosition(child);
-            if (position != RecyclerView.NO_POSITION)
+            if (position != RecyclerView.NO_POSITION) {
                 clickListener.onClick(child, position);
+                // The tap is this listener's: taking it keeps the row's own click from firing too.
+                return true;
+            }
         }
         return false;
     }

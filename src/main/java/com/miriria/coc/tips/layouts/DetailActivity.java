@@ -769,6 +769,9 @@ public class DetailActivity extends CommonActivity {
             photo = apiRes.Photo;
             if (photo == null)
                 return;
+            // Next and prev change only photoId, so the album (for the file and picture URLs) is
+            // taken from the loaded photo.
+            albumId = photo.albumId;
             photo.prevId = apiRes.prevId;
             photo.nextId = apiRes.nextId;
         }catch(OutOfMemoryError e){
@@ -860,8 +863,8 @@ public class DetailActivity extends CommonActivity {
         }
     }
     /**
-     * Switches this screen to another photo in place. albumId comes from the given photo, unlike
-     * next and prev, which change only photoId.
+     * Switches this screen to another photo in place. albumId comes from the given photo, while
+     * next and prev change only photoId and initDB takes the album from the loaded photo.
      */
     public void loadOtherPhoto(Photo photo) {
         photoId = photo.id;
@@ -1329,9 +1332,8 @@ public class DetailActivity extends CommonActivity {
                 ic_vote.setImageResource(R.drawable.ic_star_border_white_18dp);
             }
             btnLike.setTag(isVote);
-            // Only the shown text changes, starting from the loaded voteCount. Example: count 10
-            // becomes 11 after a vote and 9 after an unvote, never below 0. photo.voteCount is not
-            // changed.
+            // The shown count moves by one from the current voteCount, never below 0. Example:
+            // count 10 becomes 11 after a vote and 10 again after the unvote that follows.
             if (isUpdate) {
                 int intVote = 0;
                 try {
@@ -1344,6 +1346,7 @@ public class DetailActivity extends CommonActivity {
                     if (intVote > 0)
                         intVote--;
                 }
+                photo.voteCount = intVote;
                 txt_vote.setText(Function.getDoubleStringFormat(intVote));
             }
         }catch(OutOfMemoryError e){

@@ -17,7 +17,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.miriria.coc.tips.R;
 import com.miriria.coc.tips.common.CommonActivity;
 import com.miriria.coc.tips.common.Global;
-import com.miriria.coc.tips.common.Keys;
 import com.miriria.coc.tips.layouts.utils.UIUtil;
 
 import java.util.Random;
@@ -135,14 +134,7 @@ public class ImageActivity extends CommonActivity {
             keyAction=1;
             checkAdsGo();
         }
-        if (item.getItemId() == R.id.action_more_app) {
-            Keys.showMoreAPP(context);
-        }
-
-        if (item.getItemId() == R.id.action_rate_app) {
-            Keys.showRateUs(context);
-        }
-
+        // Rate and more apps are shown by CommonActivity's handler above.
         return true;
     }
 
