@@ -542,8 +542,10 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
                 }
             };
             // The scroll listener is attached once per reload; reLoad sets isOne back to true so
-            // the next first page attaches one.
+            // the next first page attaches one, in place of the last page's, whose detached layout
+            // manager would call for a page at the first scroll.
             if (isOne) {
+                listViewRecycle.clearOnScrollListeners();
                 listViewRecycle.addOnScrollListener(listener);
                 isOne = false;
             }
