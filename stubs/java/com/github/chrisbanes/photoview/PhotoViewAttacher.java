@@ -87,24 +87,12 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         }
     }
 
-    public ImageView.ScaleType getScaleType() {
-        return scaleType;
-    }
-
     public float getMinimumScale() {
         return MIN_SCALE;
     }
 
     public float getMediumScale() {
         return MEDIUM_SCALE;
-    }
-
-    public float getMaximumScale() {
-        return MAX_SCALE;
-    }
-
-    public float getScale() {
-        return scale;
     }
 
     /** Zooms around the view centre, clamped to the minimum..maximum scale. */
