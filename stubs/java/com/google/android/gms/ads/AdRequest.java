@@ -4,26 +4,14 @@ package com.google.android.gms.ads;
 public class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final String requestAgent;
-
-    private AdRequest(Builder builder) {
-        this.requestAgent = builder.requestAgent;
-    }
-
-    public String getRequestAgent() {
-        return requestAgent;
-    }
-
     public static class Builder {
-        private String requestAgent;
-
+        /** The agent names no setting of an ad that is never filled. */
         public Builder setRequestAgent(String requestAgent) {
-            this.requestAgent = requestAgent;
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }
