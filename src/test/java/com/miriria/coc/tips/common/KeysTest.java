@@ -2,6 +2,7 @@ package com.miriria.coc.tips.common;
 
 import android.app.*;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 
 import com.miriria.coc.tips.R;
@@ -113,5 +114,14 @@ public class KeysTest {
         assertEquals("content://com.miriria.coc.tips.provider/external_files/maps/shot.png",
                 Keys.getUriFromPath(app, shot.getPath()).toString());
         assertNull(Keys.getUriFromPath(app, null));
+    }
+
+    @Test
+    public void deviceNumberStaysTheSameOnEveryCallAndStart() {
+        String first = Keys.getDeviceNumber(app);
+        assertEquals(first, Keys.getDeviceNumber(app));
+        // A later start reads the kept identity back, even where ANDROID_ID now differs.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "another-id");
+        assertEquals(first, Keys.getDeviceNumber(app));
     }
 }
