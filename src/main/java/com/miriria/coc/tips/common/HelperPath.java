@@ -29,15 +29,16 @@ public class HelperPath {
     public static String getFilePath(String mineCraftSubPath, Context context, boolean useCache) {
         // Returns a folder for mineCraftSubPath, or null when none is found. Failures are reported
         // through Keys.reportCrash and never thrown. The order is: the cached value, then the
-        // games/com.mojang folder, then each candidate root plus games/com.mojang plus
-        // mineCraftSubPath.
+        // games/com.mojang folder, then each candidate root plus games/com.mojang; each branch
+        // appends mineCraftSubPath.
         String path = null;
         try {
             if (useCache) {
                 // The cache hit is the stored preference with mineCraftSubPath appended, and it
-                // must pass Keys.checkFolder.
-                String cachedPath = SharedPreferencesUtil.getPathImg(context)+File.separator+mineCraftSubPath;
-                if(Keys.checkFolder(cachedPath)){
+                // must pass Keys.checkFolder. Nothing stored is a miss.
+                String pathMeCache = SharedPreferencesUtil.getPathImg(context);
+                String cachedPath = pathMeCache+File.separator+mineCraftSubPath;
+                if(pathMeCache != null && pathMeCache.length() > 0 && Keys.checkFolder(cachedPath)){
                     return cachedPath;
                 }else{
                     // The stored value is cleared on a miss, so a stale folder is not offered
@@ -47,6 +48,9 @@ public class HelperPath {
             }
             // getPathMineCraft also writes the preference when it finds a folder.
             path = getPathMineCraft(context);
+            if (path != null) {
+                path = Keys.checkFolder(path + File.separator + mineCraftSubPath) ? path + File.separator + mineCraftSubPath : null;
+            }
             if (path == null) {
                 List<String> listFilePathsOK = getListFilePathsOK(mineCraftSubPath, context);
                 // The first candidate that passes Keys.checkFolder wins, so the probe order in
@@ -61,8 +65,9 @@ public class HelperPath {
             if (path == null) {
                 Keys.reportCrash("GET PATH: CAN NOT GET STORAGE PATH ON THIS DEVICE");
             } else {
-                // Only a found path is stored; a null result leaves the preference as it was.
-                SharedPreferencesUtil.savePathImg(context, path);
+                // Only a found path is stored, as Minecraft's folder without mineCraftSubPath; a
+                // null result leaves the preference as it was.
+                SharedPreferencesUtil.savePathImg(context, path.substring(0, path.length() - mineCraftSubPath.length() - 1));
             }
         } catch (Exception e) {
             Keys.reportCrash(e);
@@ -656,7 +661,7 @@ public class HelperPath {
             }
 
 
-            List<String> listPath = getListFilePathsOK("games/com.mojang", context);
+            List<String> listPath = getListFilePathsOK("", context);
             Bitmap bmTest = getBmTest(context);
             List<String> listBad = new ArrayList<String>();
             // saveFilePath is added to the bad list before the list is read, so that path itself
@@ -667,6 +672,8 @@ public class HelperPath {
                 listBad = getBadPaths(context);
             }
             for (String filePath : listPath) {
+                // With the empty sub-path the candidate ends in a separator; File drops it.
+                filePath = new File(filePath).getPath();
                 if (listBad.contains(filePath)) continue;
                 boolean bo_check = saveImageTestPath(context, filePath, bmTest);
                 if (bo_check) {
@@ -677,7 +684,7 @@ public class HelperPath {
 
             }
             if (path != null) {
-                Keys.deleteFile(path);
+                Keys.deleteFile(path + File.separator + "foo_test.png");
             }
             Log.e("folder_path", "findBestSdCardPath=>" + path);
         } catch (OutOfMemoryError e) {

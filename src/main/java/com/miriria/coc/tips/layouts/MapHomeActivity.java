@@ -191,6 +191,15 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A grant of the start-up request chooses the storage path, as checkPermision does when
+        // the permission is already held.
+        if (requestCode == REQUEST_WRITE_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            HelperPath.findBestSdCardPath(MapHomeActivity.this, null);
+    }
+
     void loadDrawMenu() {
         navigationView.getMenu().clear();
         if (categoryId == 82)
