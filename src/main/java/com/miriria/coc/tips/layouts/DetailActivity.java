@@ -1125,7 +1125,9 @@ public class DetailActivity extends CommonActivity {
             });
             //txtName
             txtName = (TextView) findViewById(R.id.txtName);
-            txtDes = (TextView) findViewById(R.id.txtDes);
+            // Looked up once: after a load, the sub-image cards hold the first txtDes in the tree.
+            if (txtDes == null)
+                txtDes = (TextView) findViewById(R.id.txtDes);
             if (photo.des!=null)
                 txtDes.setText(photo.des);
             //String descripts

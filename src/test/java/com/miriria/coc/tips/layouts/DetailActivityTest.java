@@ -21,6 +21,7 @@ import com.miriria.coc.tips.R;
 import com.miriria.coc.tips.common.HelperPath;
 import com.miriria.coc.tips.common.Keys;
 import com.miriria.coc.tips.layouts.adapters.SimilarRecycleAdapter;
+import com.miriria.coc.tips.layouts.models.Photo;
 import com.miriria.coc.tips.layouts.parser.PhotoParser;
 
 import org.junit.Before;
@@ -96,6 +97,13 @@ public class DetailActivityTest extends AppTestBase {
     static String text(Object parent, int id) {
         View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((Dialog) parent).findViewById(id);
         return ((TextView) v).getText().toString();
+    }
+
+    /** The screen's own description, the view before imgDes (the sub-image cards have a txtDes too). */
+    static String description(Activity a) {
+        View image = a.findViewById(R.id.imgDes);
+        ViewGroup box = (ViewGroup) image.getParent();
+        return ((TextView) box.getChildAt(box.indexOfChild(image) - 1)).getText().toString();
     }
 
     static boolean shown(Activity a, int id) {
@@ -177,7 +185,7 @@ public class DetailActivityTest extends AppTestBase {
         DetailActivity a = openLoaded(1001, 101);
         assertEquals("MCPE Maps", text(a, R.id.toolbar_title));
         assertEquals("Parkour Run", text(a, R.id.txtName));
-        assertEquals("Jump across 20 floating stages.", a.txtDes.getText().toString()); // sub-image cards have a txtDes too
+        assertEquals("Jump across 20 floating stages.", description(a));
         assertEquals("120", text(a, R.id.txt_vote));
         assertEquals("5.4k", text(a, R.id.txtView));
         assertEquals("2.1k", text(a, R.id.txtDownload));
@@ -214,16 +222,25 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void nextPreviousAndSimilarRowLoadInPlace() {
+    public void nextPreviousAndSimilarRowsLoadInPlaceWithTheirOwnDescription() {
         DetailActivity a = openLoaded(1003, 102);
+        RecyclerView subs = a.findViewById(R.id.listImageSubs);
+        waitFor(() -> subs.getChildCount() > 0);
         a.findViewById(R.id.tabNext).performClick();
         waitFor(() -> text(a, R.id.txtName).equals("Sky Parkour"));
+        assertEquals("Parkour high above the clouds.", description(a));
         a.findViewById(R.id.tabBack).performClick();
         waitFor(() -> text(a, R.id.txtName).equals("Temple Quest"));
-        RecyclerView sameAlbum = a.findViewById(R.id.list_similar_clash);
+        RecyclerView sameAlbum = a.findViewById(R.id.list_similar_clash), others = a.findViewById(R.id.list_similar_other);
         waitFor(() -> sameAlbum.getChildCount() > 0 && ids(sameAlbum).equals(Arrays.asList(1004)));
         sameAlbum.getChildAt(0).performClick();
         waitFor(() -> text(a, R.id.txtName).equals("Castle Adventure"));
+        assertEquals("Explore a haunted castle.", description(a));
+        waitFor(() -> others.getChildCount() > 0 && !ids(others).contains(1004));
+        Photo random = PhotoParser.getPhotoById(ids(others).get(0), "test").Photo;
+        others.getChildAt(0).performClick();
+        waitFor(() -> text(a, R.id.txtName).equals(random.name));
+        assertEquals(random.des, description(a));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
