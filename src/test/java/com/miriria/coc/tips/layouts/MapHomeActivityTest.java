@@ -10,8 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.support.design.widget.NavigationView;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +25,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -48,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -303,6 +308,13 @@ public class MapHomeActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("[Map] Desert Survival", "[Map] Island Survival"), suggest(a, "surv"));
         AutoCompleteTextView box = toolbarMenu(a).findItem(R.id.action_search).getActionView()
                 .findViewById(R.id.search_src_text);
+        box.showDropDown(); // as the box does when the filter finishes while it has focus
+        idle();
+        ListView dropDown = ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
+        int bg = ((GradientDrawable) box.getDropDownBackground()).getColor().getDefaultColor();
+        TextView row = (TextView) dropDown.getChildAt(0);
+        assertEquals("[Map] Desert Survival", row.getText().toString());
+        assertTrue("row text unreadable", ColorUtils.calculateContrast(row.getCurrentTextColor(), bg) >= 4.5);
         box.getOnItemClickListener().onItemClick(null, null, 1, 1); // the tap on the second row
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -21,7 +21,7 @@ public class SuggestionsAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
     }
 
