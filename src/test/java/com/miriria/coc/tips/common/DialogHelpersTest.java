@@ -2,6 +2,7 @@ package com.miriria.coc.tips.common;
 
 import android.app.*;
 import android.content.*;
+import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
@@ -11,6 +12,7 @@ import com.miriria.coc.tips.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import static org.junit.Assert.*;
@@ -53,10 +55,14 @@ public class DialogHelpersTest {
     }
 
     @Test
-    public void popupAdsOkOpensPublisherAndCloseTellsListener() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
+    public void popupAdsShowsWholeTitleAndButtonsOkOpensPublisherAndCloseTellsListener() {
         final int[] closed = {0};
         DialogAds.showPopupAds(activity, () -> closed[0]++);
         Dialog d = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.txtPopup, R.id.btnPopupCancel, R.id.btnPopupOK})
+            assertEquals(((TextView) d.findViewById(id)).getText() + " wraps", 1, ((TextView) d.findViewById(id)).getLineCount());
         d.findViewById(R.id.btnPopupOK).performClick();
         assertEquals("market://search?q=pub:ExamplePublisher", opened());
         assertTrue(d.isShowing() && closed[0] == 0);
