@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -342,17 +345,26 @@ public class DetailActivityTest extends AppTestBase {
         assertFalse(new File(mc, "minecraftWorlds/Map_1001").exists());
     }
 
-    @Test
-    public void shareOffersTheItemImageThroughAChooser() {
-        DetailActivity a = openLoaded(1001, 101);
-        a.findViewById(R.id.tabShare).performClick();
+    /** Waits for the share chooser and reads its image stream back, as the picked app would. */
+    public static Bitmap sharedImage(Activity a, String text) throws Exception {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && !ShadowDialog.getLatestDialog().isShowing());
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Parkour Run"));
+        assertTrue("type " + send.getType(), send.getType() != null && send.getType().startsWith("image/"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(text));
+        try (InputStream in = a.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    @Test
+    public void shareOffersTheItemImageThroughAChooser() throws Exception {
+        DetailActivity a = openLoaded(1001, 101);
+        a.findViewById(R.id.tabShare).performClick();
+        Bitmap shared = sharedImage(a, "Parkour Run");
+        assertEquals(Arrays.asList(320, 192), Arrays.asList(shared.getWidth(), shared.getHeight())); // the preview
     }
 
     @Test

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,6 +23,7 @@ import java.util.Arrays;
 
 import static com.miriria.coc.tips.layouts.DetailActivityTest.materialDialogTitles;
 import static com.miriria.coc.tips.layouts.DetailActivityTest.openLoaded;
+import static com.miriria.coc.tips.layouts.DetailActivityTest.sharedImage;
 import static com.miriria.coc.tips.layouts.DetailActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +81,9 @@ public class ImageActivityTest extends AppTestBase {
         assertFalse(image.isFinishing());
         ImageView photo = image.findViewById(R.id.iv_photo);
         assertFullImage(((BitmapDrawable) photo.getDrawable()).getBitmap());
+
+        detail.findViewById(R.id.imageView).performClick(); // saved already: opened at once
+        assertEquals(ImageActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -97,7 +100,7 @@ public class ImageActivityTest extends AppTestBase {
     }
 
     @Test
-    public void menuSetsWallpaperReportsTheSavedImageAndShares() {
+    public void menuSetsWallpaperReportsTheSavedImageAndShares() throws Exception {
         ImageActivity image = openImage();
         shadowOf(image).clickMenuItem(R.id.action_set_as_wallpaper);
         waitFor(() -> "Set wallpaper successfuly!".equals(ShadowToast.getTextOfLatestToast()));
@@ -109,12 +112,7 @@ public class ImageActivityTest extends AppTestBase {
         assertEquals(ImageActivity.class.getName(), shadowOf(image).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(image).clickMenuItem(R.id.action_share);
-        waitFor(() -> shadowOf(image).peekNextStartedActivity() != null && !ShadowDialog.getLatestDialog().isShowing());
-        Intent chooser = shadowOf(image).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.hasExtra(Intent.EXTRA_STREAM));
+        assertFullImage(sharedImage(image, "Parkour Run"));
     }
 
     @Test

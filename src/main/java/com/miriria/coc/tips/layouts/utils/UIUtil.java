@@ -193,7 +193,8 @@ public class UIUtil {
                 }
             }
 
-            Uri bitmapUri = Keys.getUriFromPath(context, bitmapPath);
+            // insertImage gives a content:// address, shared as it is; a cache file needs its URI.
+            Uri bitmapUri = bitmapPath != null && bitmapPath.startsWith("content://") ? Uri.parse(bitmapPath) : Keys.getUriFromPath(context, bitmapPath);
             if(bitmapUri == null) {
                 return;
             }

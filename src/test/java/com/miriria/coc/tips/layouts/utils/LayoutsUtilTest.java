@@ -5,20 +5,17 @@ import android.content.*;
 import android.graphics.*;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.*;
 import android.view.View;
 
 import com.miriria.coc.tips.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,25 +35,21 @@ public class LayoutsUtilTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Waits for the background share, then checks the chooser offers a readable image. */
-    private Intent assertChooserShares(String name) throws Exception {
+    /** Waits for the background share, then checks the chooser offers a readable image of width w. */
+    private Intent assertChooserShares(String name, int w) throws Exception {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getType().startsWith("image/"));
+        assertTrue("type " + send.getType(), send.getType() != null && send.getType().startsWith("image/"));
         assertEquals(app.getString(R.string.app_name) + " " + name, send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.miriria.coc.tips.provider/shared_images/image.png", stream.toString());
-        assertNotNull(BitmapFactory.decodeFile(new File(app.getCacheDir(), "images/image.png").getPath()));
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) { // as the picked app reads it
+            assertEquals(w, BitmapFactory.decodeStream(in).getWidth());
+        }
         return send;
-    }
-
-    @Before
-    public void forgetFileProviderRoots() { // cached per process, but Robolectric moves storage per test
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test
@@ -64,13 +57,13 @@ public class LayoutsUtilTest {
         UIUtil.sharing(activity, Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888), "Castle Adventure");
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        assertChooserShares("Castle Adventure");
+        assertChooserShares("Castle Adventure", 30);
         await(() -> !progress.isShowing());
         UIUtil.sharing(activity, null, "No picture"); // the launcher icon stands in
-        assertChooserShares("No picture");
+        assertChooserShares("No picture", BitmapFactory.decodeResource(app.getResources(), R.mipmap.ic_launcher).getWidth());
 
         com.miriria.coc.tips.common.UIUtil.sharing(activity, Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888), "Common");
-        Intent send = assertChooserShares("Common");
+        Intent send = assertChooserShares("Common", 9);
         assertEquals(send.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
