@@ -719,6 +719,9 @@ public class Keys {
                 reportCrash("getUriFromPath: filePath is NULLLLLLLLLL");
                 return null;
             }
+            // A content:// address (what MediaStore's insertImage gives) is already a URI.
+            if (path.startsWith("content://"))
+                return Uri.parse(path);
 
             Uri photoURI;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

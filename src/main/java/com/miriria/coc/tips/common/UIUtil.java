@@ -248,10 +248,7 @@ public class UIUtil {
                         path = imagePath.getPath();
                     } catch (IOException e) {}
                 }
-                // insertImage gives a content:// address, shared as it is with the type it
-                // stored; a cache file needs its URI.
-                boolean inserted = path != null && path.startsWith("content://");
-                Uri u = inserted ? Uri.parse(path) : Keys.getUriFromPath(ctx1, path);
+                Uri u = Keys.getUriFromPath(ctx1, path);
                 if(u == null){
                     return;
                 }
@@ -259,7 +256,9 @@ public class UIUtil {
                 String string1 = appName + ": " + name;
                 string1 += "\nFrom app https://play.google.com/store/apps/details?id=" + ctx1.getPackageName();
                 string1 += "\nFrom developer https://play.google.com/store/apps/developer?id=ExampleDeveloper";
-                final String mime = inserted ? ctx1.getContentResolver().getType(u) : Keys.getMimeType(path);
+                // insertImage's content:// address has the type it stored; a cache file's comes
+                // from its extension.
+                final String mime = path.startsWith("content://") ? ctx1.getContentResolver().getType(u) : Keys.getMimeType(path);
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setDataAndType(u, mime);
                 intent.putExtra("mimeType", mime);

@@ -193,8 +193,7 @@ public class UIUtil {
                 }
             }
 
-            // insertImage gives a content:// address, shared as it is; a cache file needs its URI.
-            Uri bitmapUri = bitmapPath != null && bitmapPath.startsWith("content://") ? Uri.parse(bitmapPath) : Keys.getUriFromPath(context, bitmapPath);
+            Uri bitmapUri = Keys.getUriFromPath(context, bitmapPath);
             if(bitmapUri == null) {
                 return;
             }
