@@ -248,6 +248,27 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aRecycledRelatedCardShowsItsOwnStatsDescriptionAndDownloads() {
+        DetailActivity a = openLoaded(1001, 101);
+        Photo map = PhotoParser.getPhotoById(1003, "test").Photo, guide = PhotoParser.getPhotoById(5001, "test").Photo,
+                screenshot = PhotoParser.getPhotoById(1101, "test").Photo;
+        guide.des = null;
+        SimilarRecycleAdapter row = new SimilarRecycleAdapter(a, Arrays.asList(map, guide, screenshot), R.layout.item_similar_grid, 15, a);
+        RecyclerView.ViewHolder card = row.createViewHolder(a.findViewById(R.id.list_similar_other), 0);
+        View stats = card.itemView.findViewById(R.id.relative_layout_stats), downloads = card.itemView.findViewById(R.id.txtDownloadCount);
+        TextView des = card.itemView.findViewById(R.id.txtDes);
+        row.bindViewHolder(card, 0);
+        row.bindViewHolder(card, 1); // a guide with no description
+        assertEquals("", des.getText().toString());
+        assertEquals(View.GONE, downloads.getVisibility());
+        row.bindViewHolder(card, 2); // a sub-image
+        assertEquals(View.GONE, stats.getVisibility());
+        row.bindViewHolder(card, 0);
+        for (View v : new View[]{stats, des, downloads}) assertEquals(View.VISIBLE, v.getVisibility());
+        assertEquals(map.des, des.getText().toString());
+    }
+
+    @Test
     public void voteAndFavouriteToggleIconAndCountWithServer() {
         DetailActivity a = openLoaded(1001, 101);
         ImageView vote = a.findViewById(R.id.ic_vote), fav = a.findViewById(R.id.ic_favorite);

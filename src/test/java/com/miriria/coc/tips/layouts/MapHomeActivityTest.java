@@ -99,11 +99,15 @@ public class MapHomeActivityTest extends AppTestBase {
         return a.findViewById(R.id.listViewRecycle);
     }
 
+    /** The list's own adapter, inside the ads wrapper or not. */
+    private static PhotoListRecycleAdapter cards(Activity a) {
+        RecyclerView.Adapter ad = list(a).getAdapter();
+        return (PhotoListRecycleAdapter) (ad instanceof AdmobRecyclerAdapterWrapper ? ((AdmobRecyclerAdapterWrapper) ad).getAdapter() : ad);
+    }
+
     /** Names of the rows the list's adapter holds (null for the loading row). */
     private static List<String> names(Activity a) {
-        RecyclerView.Adapter ad = list(a).getAdapter();
-        PhotoListRecycleAdapter inner = (PhotoListRecycleAdapter) (ad instanceof AdmobRecyclerAdapterWrapper
-                ? ((AdmobRecyclerAdapterWrapper) ad).getAdapter() : ad);
+        PhotoListRecycleAdapter inner = cards(a);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < inner.getItemCount(); i++) {
             Photo p = inner.getItem(i);
@@ -224,6 +228,21 @@ public class MapHomeActivityTest extends AppTestBase {
         drawer(a, R.id.nav_all);
         assertEquals(6, names(a).size());
         assertTrue(visible(a, R.id.conBTNCategory));
+    }
+
+    @Test
+    public void aCardRecycledFromAGuideShowsTheDownloadCountAgain() {
+        MapHomeActivity a = launch();
+        PhotoParser.favoritePhoto(5001, Keys.getDeviceNumber(a));
+        PhotoParser.favoritePhoto(1003, Keys.getDeviceNumber(a));
+        drawer(a, R.id.nav_favorite);
+        PhotoListRecycleAdapter cards = cards(a);
+        RecyclerView.ViewHolder card = cards.createViewHolder(list(a), cards.getItemViewType(0));
+        View downloads = card.itemView.findViewById(R.id.txtDownloadCount);
+        cards.bindViewHolder(card, names(a).indexOf("How to Install Maps"));
+        assertEquals(View.GONE, downloads.getVisibility());
+        cards.bindViewHolder(card, names(a).indexOf("Temple Quest"));
+        assertEquals(View.VISIBLE, downloads.getVisibility());
     }
 
     @Test

@@ -229,6 +229,8 @@ public class PhotoListRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
                 String photo = Keys.getFolderPhoto(post.albumId) + post.picture + "?w=" + w1 + "&h=" + h + "&mode=crop&quality=60";
                 if (post.categoryId == 86) {
                     holder1.txtDownloadCount.setVisibility(View.GONE);
+                } else {
+                    holder1.txtDownloadCount.setVisibility(View.VISIBLE);
                 }
                 Glide.with(context).load(photo).into(holder1.image);
                 // The ImageView gets the same w x h that was requested in the URL.

@@ -145,21 +145,28 @@ public class SimilarRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder1.txtDes.setMaxLines(3);
             holder1.txtDes.setMinLines(3);
             holder1.txtDes.setVisibility(View.VISIBLE);
+        } else {
+            holder1.txtDes.setText("");
         }
 
         // Child photos (parentId > 0) get a 110 x 110 crop and hide their stats and description.
-        // Other photos get 200 x 110.
+        // Other photos get 200 x 110 and show them again on a recycled row.
         int w = 200;
         if (post.parentId > 0) {
             w = 110;
             holder1.relative_layout_stats.setVisibility(View.GONE);
             holder1.txtDes.setVisibility(View.GONE);
+        } else {
+            holder1.relative_layout_stats.setVisibility(View.VISIBLE);
+            holder1.txtDes.setVisibility(View.VISIBLE);
         }
 
         String photo = Keys.getFolderPhoto(post.albumId) + post.picture + "?w=" + w + "&h=110&mode=crop&quality=60";
 
         if (post.categoryId == 86) {
             holder1.txtDownloadCount.setVisibility(View.GONE);
+        } else {
+            holder1.txtDownloadCount.setVisibility(View.VISIBLE);
         }
         Glide.with(ctx).load(photo).into(holder1.image);
 
