@@ -141,7 +141,7 @@ public class UIUtil {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            progressDialog.dismiss();
+            dismissProgressDialog(progressDialog);
         }
     }
 

@@ -7,13 +7,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.*;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.miriria.coc.tips.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -65,6 +68,20 @@ public class LayoutsUtilTest {
         com.miriria.coc.tips.common.UIUtil.sharing(activity, Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888), "Common");
         Intent send = assertChooserShares("Common", 9);
         assertEquals(send.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void sharingThatEndsAfterItsScreenIsDestroyedDoesNotCrash() throws Exception {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        UIUtil.sharing(screen.get(), Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888), "Rotated");
+        screen.pause().stop().destroy();
+        // as Android does at destroy: the screen's windows, its progress dialog's too, are removed
+        WindowManagerGlobal.getInstance().closeAll(ReflectionHelpers.getField(screen.get(), "mToken"), "Rotated", "Activity");
+        assertChooserShares("Rotated", 30);
+        for (int i = 0; i < 20; i++) { // lets the task's end run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
     }
 
     @Test
