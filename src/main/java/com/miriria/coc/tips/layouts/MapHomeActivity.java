@@ -99,6 +99,8 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
     List<Photo> listPhotos;
 
     PhotoListRecycleAdapter adapterList;
+    /** The page load started last; reLoad cancels it, as its page belongs to the old list. */
+    AsyncTask<String, Void, String> loadTask;
     AdmobRecyclerAdapterWrapper adapterWrapper;
     boolean showExit = false;
 
@@ -437,19 +439,27 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
         reLoad();
     }
 
-    void initDB() {
+    void initDB(AsyncTask<String, Void, String> task) {
         // Runs on the background thread. The first page always fetches pageIndex 0; each later
         // call moves to the next page before fetching, so the second load asks for page 1.
         if (!isFirst) pageIndex = pageIndex + 1;
 
+        List<Photo> page;
         if (isFavorite)
-            listPhotos = PhotoParser.getListPhotosFavorites(deviceNumber, pageIndex, pageSize, catTypeId);
+            page = PhotoParser.getListPhotosFavorites(deviceNumber, pageIndex, pageSize, catTypeId);
         else
-            listPhotos = PhotoParser.getListPhotoAll(sortType, pageIndex, pageSize, albumId, categoryId, catTypeId);
-        // Only the first page replaces listData wholesale; later pages are appended in
-        // loadMoreDone on the UI thread.
-        if (listData.isEmpty())
-            listData = listPhotos;
+            page = PhotoParser.getListPhotoAll(sortType, pageIndex, pageSize, albumId, categoryId, catTypeId);
+        // A load that a reload cancelled meanwhile leaves the new list alone; reLoad's reset
+        // holds the same lock.
+        synchronized (this) {
+            if (task.isCancelled())
+                return;
+            listPhotos = page;
+            // Only the first page replaces listData wholesale; later pages are appended in
+            // loadMoreDone on the UI thread.
+            if (listData.isEmpty())
+                listData = listPhotos;
+        }
     }
 
     void initView() {
@@ -569,6 +579,9 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
     }
 
     private void initUpdateAdsTimer() {
+        // A reload's list replaces the last list's timer, which onDestroy also cancels.
+        if (updateAdsTimer != null)
+            updateAdsTimer.cancel();
         updateAdsTimer = new Timer();
         updateAdsTimer.schedule(new TimerTask() {
             @Override
@@ -643,10 +656,15 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
         // selection callback.
         if (isFirst) return;
 
-        listPhotos = new ArrayList<>();
-        // Fresh lists and pageIndex 0 make the next load take the first-page path, which rebuilds
-        // the adapter in initView.
-        listData = new ArrayList<>();
+        synchronized (this) {
+            // A next page still loading belongs to the old list: cancelled, it is not shown.
+            if (loadTask != null)
+                loadTask.cancel(false);
+            listPhotos = new ArrayList<>();
+            // Fresh lists and pageIndex 0 make the next load take the first-page path, which
+            // rebuilds the adapter in initView.
+            listData = new ArrayList<>();
+        }
 
         pageIndex = 0;
         setTitleCoc();
@@ -680,9 +698,9 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
         try {
             // From API 11 on, tasks use the shared thread pool rather than the serial executor.
             if (Build.VERSION.SDK_INT >= 11)
-                new loadMoreListView().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                loadTask = new loadMoreListView().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
-                new loadMoreListView().execute();
+                loadTask = new loadMoreListView().execute();
         } catch (OutOfMemoryError ignored) {
         } catch (Exception ex) {
             Keys.reportCrash("" + ex.toString());
@@ -761,6 +779,8 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
     protected void onDestroy() {
         try {
             UIUtil.dismissProgressDialog(dialog);
+            if (updateAdsTimer != null)
+                updateAdsTimer.cancel();
             super.onDestroy();
         } catch (OutOfMemoryError ignored) {
         } catch (Exception ex) {
@@ -781,7 +801,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
 
         @Override
         protected String doInBackground(String... params) {
-            initDB();
+            initDB(this);
             return null;
         }
 

@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -62,6 +63,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import hotchemi.android.rate.AppRate;
@@ -266,8 +270,8 @@ public class MapHomeActivityTest extends AppTestBase {
         assertEquals("list", view.getTitle().toString());
     }
 
-    @Test
-    public void scrollingToTheEndLoadsPageTwoOnceThroughTheAdsWrapper() throws Exception {
+    /** Serves 130 maps ("Map 1" to "Map 130", newest last), so the list has a second page. */
+    private void serve130Maps() throws Exception {
         StringBuilder json = new StringBuilder("{\"albums\":[{\"id\":101,\"categoryId\":82,\"name\":\"Parkour\"}],\"photos\":[");
         for (int i = 1; i <= 130; i++) {
             json.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"albumId\":101,\"name\":\"Map ")
@@ -276,7 +280,11 @@ public class MapHomeActivityTest extends AppTestBase {
         File data = tmp.newFile("photos.json");
         Files.write(data.toPath(), json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
         server = PhotoApiServer.start(data, new File("stubs/data/files"));
+    }
 
+    @Test
+    public void scrollingToTheEndLoadsPageTwoOnceThroughTheAdsWrapper() throws Exception {
+        serve130Maps();
         MapHomeActivity a = launch();
         RecyclerView list = list(a);
         waitFor(() -> list.getChildCount() > 0);
@@ -303,6 +311,61 @@ public class MapHomeActivityTest extends AppTestBase {
         idle();
         assertEquals(130, list.getAdapter().getItemCount());
         assertFalse(names(a).contains(null));
+    }
+
+    @Test
+    public void aTabTappedWhilePageTwoLoadsShowsOnlyTheNewFirstPage() throws Exception {
+        serve130Maps();
+        MapHomeActivity a = launch();
+        waitFor(() -> list(a).getChildCount() > 0);
+        ThreadPoolExecutor host = ReflectionHelpers.getField(server, "executor");
+        CountDownLatch busy = new CountDownLatch(1);
+        try {
+            for (int i = 0; i < host.getMaximumPoolSize(); i++) host.execute(() -> { // the host answers nothing for now
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+            list(a).scrollBy(0, 1_000_000);
+            waitFor(() -> a.pageIndex == 1); // page 2 is being fetched
+            assertTrue(a.findViewById(R.id.txtMapsMC).performClick());
+        } finally {
+            busy.countDown();
+        }
+        settle(a);
+        waitFor(() -> list(a).getChildCount() > 0);
+        List<String> names = names(a);
+        assertEquals(100, names.size());
+        assertEquals("Map 130", names.get(0));
+        assertEquals(0, a.pageIndex);
+    }
+
+    @Test
+    public void aReloadOrLeavingStopsTheLastListsAdRefreshTimer() {
+        ActivityController<MapHomeActivity> screen = Robolectric.buildActivity(MapHomeActivity.class).setup();
+        MapHomeActivity a = screen.get();
+        settle(a);
+        Timer first = a.updateAdsTimer;
+        assertTrue(a.findViewById(R.id.txtModsMC).performClick());
+        settle(a);
+        assertTrue(cancelled(first));
+        assertFalse(cancelled(a.updateAdsTimer));
+        screen.pause().stop().destroy();
+        assertTrue(cancelled(a.updateAdsTimer));
+    }
+
+    private static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     /** Types text into the toolbar's search box and returns the suggestion rows it then offers. */
