@@ -63,6 +63,12 @@ public class ThinDownloadManager {
         executor = newExecutor();
     }
 
+    /** Cancels everything, as cancelAll does, and stops the worker threads for good. */
+    public synchronized void release() {
+        cancelAll();
+        executor.shutdownNow();
+    }
+
     private ThreadPoolExecutor newExecutor() {
         return new ThreadPoolExecutor(threadPoolSize, threadPoolSize, 0L, TimeUnit.MILLISECONDS,
                 new PriorityBlockingQueue<Runnable>(), new ThreadFactory() {

@@ -368,9 +368,10 @@ public class DetailActivity extends CommonActivity {
             String folderMPE=Keys.getFolderMinPE(photo.categoryId);
 
             String catNamebyId = Keys.getCatNamebyId(photo.categoryId);
-            // A new manager is made on each call. cancelDownload only reaches the one made most
-            // recently.
-            downloadManager = new ThinDownloadManager(DOWNLOAD_THREAD_POOL_SIZE);
+            // One manager serves every download of this screen, so cancelDownload reaches it;
+            // onDestroy releases it.
+            if (downloadManager == null)
+                downloadManager = new ThinDownloadManager(DOWNLOAD_THREAD_POOL_SIZE);
             String pathUnzip = folderMPE;
             String folderSubs = "mcpedownload/" + catNamebyId + "s";
             pathUnzip = this.getFolderPath(pathUnzip, true);
@@ -577,8 +578,9 @@ public class DetailActivity extends CommonActivity {
             dialogHolder.progressBar.setMax(100);
             dialogHolder.progressBar.setProgress(0);
             dialogHolder.content.setText("Download...");
-            // A local manager is used, so cancelDownload does not reach this request.
-            ThinDownloadManager manager = new ThinDownloadManager(DOWNLOAD_THREAD_POOL_SIZE);
+            // The screen's one manager, as in downloadMap: cancelDownload reaches this request too.
+            if (downloadManager == null)
+                downloadManager = new ThinDownloadManager(DOWNLOAD_THREAD_POOL_SIZE);
             String folder = "qg-craft/photos";
             String folderName = this.getFolderPath(folder, true);
             String ext = Bitmap.CompressFormat.JPEG.name().toLowerCase();
@@ -636,7 +638,7 @@ public class DetailActivity extends CommonActivity {
                         }
                     });
             dialogHolder.dialog.show();
-            manager.add(downloadRequest);
+            downloadManager.add(downloadRequest);
             // The download is reported when queued, not when it completes.
             submitDownLoad();
         }catch(OutOfMemoryError e){
@@ -1305,6 +1307,11 @@ public class DetailActivity extends CommonActivity {
     @Override
     protected void onDestroy() {
         UIUtil.dismissProgressDialog(dialog);
+        // Downloads and their dialog go with the screen, so no callback reaches it afterwards.
+        if (downloadManager != null)
+            downloadManager.release();
+        if (dialogHolder != null)
+            dialogHolder.dialog.dismiss();
         super.onDestroy();
     }
 
@@ -1573,6 +1580,7 @@ public class DetailActivity extends CommonActivity {
                 // while unzipping. If the archive cannot be opened here, the range is left
                 // unchanged.
                 max = zipfile.size();
+                zipfile.close();
                 dialogHolder.progressBar.setMax(max);
             } catch (IOException e) {
 
