@@ -587,7 +587,9 @@ public class Keys {
             String extension = MimeTypeMap.getFileExtensionFromUrl(url);
             if (extension != null) {
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
-                type = mime.getMimeTypeFromExtension(extension);
+                // No extension, or one the map doesn't know, keeps the default image type.
+                if (mime.hasExtension(extension))
+                    type = mime.getMimeTypeFromExtension(extension);
             }
         } catch (OutOfMemoryError exo) {
 

@@ -109,6 +109,7 @@ public class KeysTest {
         assertEquals("image/png", Keys.getMimeType("http://h/Albums/101/Parkour_Run.png"));
         assertEquals("image/jpeg", Keys.getMimeType("/sdcard/a.jpg"));
         assertEquals("application/zip", Keys.getMimeType("/sdcard/Parkour_Run.zip"));
+        assertEquals("image/*", Keys.getMimeType("/sdcard/images/image"));
         File shot = new File(Environment.getExternalStorageDirectory(), "maps/shot.png");
         assertTrue(shot.getParentFile().mkdirs() && shot.createNewFile());
         assertEquals("content://com.miriria.coc.tips.provider/external_files/maps/shot.png",
