@@ -53,19 +53,16 @@ public class Helper {
     }
 
     /**
-     * Adds half a unit of the next decimal before rounding. Example: round(2.46, 1) uses factor 10
-     * and 0.005, so 24.65 rounds to 25, giving 2.5. Zero or negative places round to a whole
-     * number.
+     * Rounds half up to the given places. Example: round(2.46, 1) uses factor 10, so 24.6 rounds
+     * to 25, giving 2.5. Zero or negative places round to a whole number.
      */
     public static double round(double value, int places) {
         double factor = 1.0;
-        double _default = 0.05;
 
         while(places-- > 0) {
             factor *= 10;
-            _default /= 10;
         }
 
-        return Math.round((value + _default) * factor) / factor;
+        return Math.round(value * factor) / factor;
     }
 }

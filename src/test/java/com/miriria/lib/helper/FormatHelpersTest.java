@@ -29,6 +29,7 @@ public class FormatHelpersTest {
         assertEquals(2.5, Helper.round(2.46, 1), 0);
         assertEquals(2.4, Helper.round(2.44, 1), 0);
         assertEquals(1234.57, Helper.round(1234.5678, 2), 0);
+        assertEquals(2.0, Helper.round(2.46, 0), 0);
         assertTrue(Helper.isNullOrEmpty(null) && Helper.isNullOrEmpty(""));
         assertFalse(Helper.isNullOrEmpty(" "));
     }
