@@ -22,10 +22,10 @@ public class DialogAds {
   }
 
   /**
-   * Static, so the constructor and showPopupAds share one Dialog; click handlers dismiss whichever
-   * dialog was created last.
+   * This instance's dialog, built in the constructor, so showApp shows and dismisses its own;
+   * showPopupAds builds one of its own.
    */
-  private static Dialog dialog;
+  private Dialog dialog;
 
   DialogAds(Context context) {
     LayoutInflater inflater = LayoutInflater.from(context);
@@ -52,7 +52,7 @@ public class DialogAds {
    * onClosed; OK and the image open the store search without dismissing it or calling onClosed.
    */
   public static void showPopupAds(final Context ctx, final DialogAdsListener dialogAdsListener) {
-    dialog = new Dialog(ctx);
+    final Dialog dialog = new Dialog(ctx);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.dialog_ads);
     //Cancel
