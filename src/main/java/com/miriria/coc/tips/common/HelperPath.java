@@ -129,7 +129,7 @@ public class HelperPath {
                     }
                 }
                 // 3
-                if (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) != null) {
+                if (detectedExternalStorage == null && Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) != null) {
                     String durl = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + mineCraftSubPath;
                     if (Keys.checkFolder(durl)) {
                         detectedExternalStorage = durl;
@@ -619,10 +619,13 @@ public class HelperPath {
             }
 
             FileOutputStream out = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 100 has no effect on the output.
-            bmTest.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                // PNG is lossless, so the quality value 100 has no effect on the output.
+                bmTest.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             bo_check = true;
         } catch (OutOfMemoryError e) {
         } catch (Exception e) {

@@ -634,7 +634,12 @@ public class Keys {
                         out.flush();
                         out.close();
                     } catch (IOException e) {
-
+                        // A failed write still closes the file.
+                        try {
+                            if (out != null)
+                                out.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 }
                 test = new File(root, "foo_test.txt");
