@@ -86,7 +86,7 @@ public class Function {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            return BitmapFactory.decodeFile(path);
+            return BitmapFactory.decodeFile(path, options);
 
         } catch (Exception ex) {
             return null;
