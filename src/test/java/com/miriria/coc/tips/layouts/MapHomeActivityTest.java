@@ -270,7 +270,7 @@ public class MapHomeActivityTest extends AppTestBase {
         assertEquals("list", view.getTitle().toString());
     }
 
-    /** Serves 130 maps ("Map 1" to "Map 130", newest last), so the list has a second page. */
+    /** Serves 130 maps, "Map 1" to "Map 130" (the newest, shown first), so the list has a second page. */
     private void serve130Maps() throws Exception {
         StringBuilder json = new StringBuilder("{\"albums\":[{\"id\":101,\"categoryId\":82,\"name\":\"Parkour\"}],\"photos\":[");
         for (int i = 1; i <= 130; i++) {
