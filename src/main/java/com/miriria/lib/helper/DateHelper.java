@@ -9,7 +9,7 @@ import java.util.TimeZone;
 
 public class DateHelper {
 
-    static TimeZone diviceTZ = TimeZone.getDefault();
+    static TimeZone deviceTZ = TimeZone.getDefault();
     /**
      * Fixed offset of UTC-3 with no daylight-saving rule.
      */
@@ -18,11 +18,11 @@ public class DateHelper {
     public static final String DBDateFormat = "yyyy-MM-dd HH:mm:ss";
     public static final String SimpleDateFormat = "dd/MM/yyyy HH:mm:ss";
 
-    public static Calendar getFirstDateWorlCup() {
+    public static Calendar getFirstDateWorldCup() {
 
-        Calendar calender = new GregorianCalendar(diviceTZ);
-        calender.setTime(convertToDeviceTimeZone("12/06/2014 17:00:00", "dd/MM/yyyy HH:mm:ss"));
-        return calender;
+        Calendar calendar = new GregorianCalendar(deviceTZ);
+        calendar.setTime(convertToDeviceTimeZone("12/06/2014 17:00:00", "dd/MM/yyyy HH:mm:ss"));
+        return calendar;
     }
 
     /**
@@ -42,7 +42,7 @@ public class DateHelper {
             // The format-and-parse round trip in the device zone keeps the instant but drops
             // milliseconds.
             simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            simpleDateFormat.setTimeZone(diviceTZ);
+            simpleDateFormat.setTimeZone(deviceTZ);
             d = simpleDateFormat.parse(simpleDateFormat.format(d));
         } catch (ParseException e) {
 
@@ -52,8 +52,8 @@ public class DateHelper {
         return  d;
     }
 
-    public static Date getCurrentDateDivice(){
-        Calendar calender = Calendar.getInstance(diviceTZ);
-        return calender.getTime();
+    public static Date getCurrentDateDevice(){
+        Calendar calendar = Calendar.getInstance(deviceTZ);
+        return calendar.getTime();
     }
 }

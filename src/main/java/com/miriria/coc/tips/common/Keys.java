@@ -53,7 +53,7 @@ public class Keys {
     public static final int GoActivityTPs = 0x04;
     public static final int GoActivityInstallGuide = 0x05;
     public static final int GoActivityMoreApp = 0x06;
-    public static final int GoActivityCrafintApp = 0x07;
+    public static final int GoActivityCraftingApp = 0x07;
     public static final int GoActivityMapApp = 0x08;
 
     public static final int GoAppMore = 10;
@@ -156,13 +156,13 @@ public class Keys {
     /**
      * Integer division truncates before Math.round sees the value, e.g. 1080 / 200 gives 5, not
      * 5.4. Below 600 px the result is always 2, e.g. 480 gives imageWidth 240 and 2 columns. A
-     * width of 1, or imgWith 0 on a wide screen, divides by zero, and the catch returns 1.
+     * width of 1, or imgWidth 0 on a wide screen, divides by zero, and the catch returns 1.
      */
-    public static int getColumnForGrid(Context context, int imgWith) {
+    public static int getColumnForGrid(Context context, int imgWidth) {
         try {
             int screenWidth = Function.getScreenW(context);
             int colNumber = 2;
-            int imageWidth = imgWith;
+            int imageWidth = imgWidth;
             if (screenWidth < 600) {
                 imageWidth = Math.round(screenWidth / 2);
             }
@@ -761,18 +761,18 @@ public class Keys {
 
     //region Map & Mods Helper
 
-    public static String getCatNameMinPE(int CattId) {
+    public static String getCatNameMinPE(int catId) {
         String str = "";
-        if (CattId == Keys.CatTPs) {
+        if (catId == Keys.CatTPs) {
             str = "T.Pack";
         }
-        if (CattId == Keys.CatSkins) {
+        if (catId == Keys.CatSkins) {
             str = "Skin";
         }
-        if (CattId == Keys.CatMap) {
+        if (catId == Keys.CatMap) {
             str = "Map";
         }
-        if (CattId == Keys.CatMods) {
+        if (catId == Keys.CatMods) {
             str = "Mod";
         }
 
@@ -782,20 +782,20 @@ public class Keys {
     /**
      * Unknown ids fall back to "Map".
      */
-    public static String getCatNamebyId(int CattId) {
-        if (CattId == Keys.CatMap) {
+    public static String getCatNamebyId(int catId) {
+        if (catId == Keys.CatMap) {
             return "Map";
         }
-        if (CattId == Keys.CatMods) {
+        if (catId == Keys.CatMods) {
             return "Mod";
         }
-        if (CattId == Keys.CatSkins) {
+        if (catId == Keys.CatSkins) {
             return "Skin";
         }
-        if (CattId == Keys.CatTPs) {
+        if (catId == Keys.CatTPs) {
             return "Texture Pack";
         }
-        if (CattId == Keys.CatInstallGuide) {
+        if (catId == Keys.CatInstallGuide) {
             return "Install Guide";
         }
         return "Map";
@@ -805,15 +805,15 @@ public class Keys {
      * Subfolder names under folderName. Skins, the install guide and unknown ids give an empty
      * string.
      */
-    public static String getFolderMinPE(int CattId) {
+    public static String getFolderMinPE(int catId) {
         String str = "";
-        if (CattId == Keys.CatTPs) {
+        if (catId == Keys.CatTPs) {
             str = "resource_packs";
         }
-        if (CattId == Keys.CatMap) {
+        if (catId == Keys.CatMap) {
             str = "minecraftWorlds";
         }
-        if (CattId == Keys.CatMods) {
+        if (catId == Keys.CatMods) {
             str = "behavior_packs";
         }
         return str;

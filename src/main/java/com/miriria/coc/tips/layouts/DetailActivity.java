@@ -84,7 +84,7 @@ public class DetailActivity extends CommonActivity {
     Context ctx = this;
 
     WebView webView;
-    LinearLayout btnNext, btnPrev, btnView, btnFavorite, llwebView, btnLike, tabShare, simlarCon, errorContent, mapContent;
+    LinearLayout btnNext, btnPrev, btnView, btnFavorite, llwebView, btnLike, tabShare, similarCon, errorContent, mapContent;
     Button btnGuide,btnMoreApps, btnRateApp, btnInstall, btnHowPlay, btnShare;
     ImageView img_favorite, ic_vote, imageView, imgDes;
     TextView txtName, txt_vote, txtView, txtDes;
@@ -105,7 +105,7 @@ public class DetailActivity extends CommonActivity {
      * Request code matched in onRequestPermissionsResult.
      */
     private static final int REQUEST_WRITE_STORAGE = 112;
-    String deviseNumber;
+    String deviceNumber;
     NestedScrollView scrollView;
     /**
      * actionKey: -1 reload, 1 save then view image, 2 set wallpaper, 3 view image, 4 download map,
@@ -144,7 +144,7 @@ public class DetailActivity extends CommonActivity {
                 photoId = extras.getInt("photoId");
                 albumId = extras.getInt("albumId");
             }
-            deviseNumber = Keys.getDeviceNumber(this);
+            deviceNumber = Keys.getDeviceNumber(this);
             btnGuide= (Button) findViewById(R.id.btnGuide);
             btnGuide.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -164,7 +164,7 @@ public class DetailActivity extends CommonActivity {
             dialogHolder = new DialogHolder();
             // The startup request leaves actionKey at 1. A grant from it runs downloadWp, which
             // needs photo to be loaded by then.
-            checkPermision(true);
+            checkPermission(true);
         }catch(OutOfMemoryError e){
         }catch (Exception e){
             Keys.reportCrash(""+e.toString());
@@ -175,7 +175,7 @@ public class DetailActivity extends CommonActivity {
      * and returns false, and the answer arrives in onRequestPermissionsResult. An exception also
      * yields false.
      */
-    boolean checkPermision(boolean autoAccept){
+    boolean checkPermission(boolean autoAccept){
         boolean result=false;
         try {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -360,7 +360,7 @@ public class DetailActivity extends CommonActivity {
         if (photo.fileName == null)
             return;
         try {
-            if (!checkPermision(true))
+            if (!checkPermission(true))
                 return;
 
             //Variables
@@ -572,7 +572,7 @@ public class DetailActivity extends CommonActivity {
      */
     public void downloadWp(int actionKey,Context ctx) {
         try {
-            if (!checkPermision(true))
+            if (!checkPermission(true))
                 return;
             this.actionKey = actionKey;
             dialogHolder.progressBar.setMax(100);
@@ -765,7 +765,7 @@ public class DetailActivity extends CommonActivity {
      */
     void initDB(){
         try {
-            apiRes = PhotoParser.getPhotoById(photoId, deviseNumber);
+            apiRes = PhotoParser.getPhotoById(photoId, deviceNumber);
             if (apiRes == null || !apiRes.Success)
                 return;
             photo = apiRes.Photo;
@@ -875,7 +875,7 @@ public class DetailActivity extends CommonActivity {
     }
     void initSimilarPhoto() {
         try {
-            simlarCon = (LinearLayout) findViewById(R.id.linear_layout_related);
+            similarCon = (LinearLayout) findViewById(R.id.linear_layout_related);
             listViewClash = (RecyclerView) findViewById(R.id.list_similar_clash);
             listViewOthers = (RecyclerView) findViewById(R.id.list_similar_other);
             txtLikeClash = (TextView) findViewById(R.id.txtLikeClash);
@@ -886,10 +886,10 @@ public class DetailActivity extends CommonActivity {
             // The section is hidden only when both lists are null. An empty list still shows its
             // heading with an empty row.
             if (listPhotoSimilarClash == null && listPhotoSimilarOther == null) {
-                simlarCon.setVisibility(View.GONE);
+                similarCon.setVisibility(View.GONE);
                 return;
             }
-            simlarCon.setVisibility(View.VISIBLE);
+            similarCon.setVisibility(View.VISIBLE);
             LinearLayoutManager layoutManagerMap = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             if (listPhotoSimilarClash != null) {
                 listViewClash.setLayoutManager(layoutManagerMap);
@@ -1513,7 +1513,7 @@ public class DetailActivity extends CommonActivity {
         protected Boolean doInBackground(String... params) {
                 // photoId is read when the task runs, so it belongs to the photo shown at that
                 // moment.
-                APIResponse resVote = PhotoParser.favoritePhoto(photoId, deviseNumber);
+                APIResponse resVote = PhotoParser.favoritePhoto(photoId, deviceNumber);
                 return resVote.isFavorite;
         }
 
@@ -1548,7 +1548,7 @@ public class DetailActivity extends CommonActivity {
         protected Boolean doInBackground(String... params) {
             // The server's answer sets the icon and tag. setVoteView then adjusts the shown count
             // by one.
-            APIResponse resVote = PhotoParser.votePhoto(photoId, deviseNumber);
+            APIResponse resVote = PhotoParser.votePhoto(photoId, deviceNumber);
             return resVote.isVote;
         }
 

@@ -95,7 +95,7 @@ public class ImageActivity extends CommonActivity {
             }
         });
 
-        setScle();
+        setScale();
         initAdInter();
         showTb();
 
@@ -138,7 +138,7 @@ public class ImageActivity extends CommonActivity {
         return true;
     }
 
-    void setScle() {
+    void setScale() {
 
         mAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
         Random rand = new Random();

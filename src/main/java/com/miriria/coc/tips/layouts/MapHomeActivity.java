@@ -104,7 +104,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
     AdmobRecyclerAdapterWrapper adapterWrapper;
     boolean showExit = false;
 
-    int colums = 1;
+    int columns = 1;
 
     void loadSpin(){
         final Spinner spinner = (Spinner) findViewById(R.id.spinnerSort);
@@ -171,10 +171,10 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
         init();
         startAds();
         loadSpin();
-        checkPermision();
+        checkPermission();
     }
 
-    void checkPermision() {
+    void checkPermission() {
         try {
             int permissionCheck = ContextCompat.checkSelfPermission(MapHomeActivity.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -196,7 +196,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A grant of the start-up request chooses the storage path, as checkPermision does when
+        // A grant of the start-up request chooses the storage path, as checkPermission does when
         // the permission is already held.
         if (requestCode == REQUEST_WRITE_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             HelperPath.findBestSdCardPath(MapHomeActivity.this, null);
@@ -479,14 +479,14 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
             errorContent.setVisibility(View.GONE);
             listViewRecycle.setVisibility(View.VISIBLE);
 
-            colums = Keys.getColumnForGridDefault(ctx);
+            columns = Keys.getColumnForGridDefault(ctx);
 
             int sW = Function.getScreenW1(ctx);
             Log.e("lam->","sW="+sW);
 
-            // sW / colums is integer division, so the rounding has no effect. For example, 1080 px
+            // sW / columns is integer division, so the rounding has no effect. For example, 1080 px
             // across 3 columns gives 360 px per item.
-            int sWItem = Math.round(sW / colums);
+            int sWItem = Math.round(sW / columns);
             int targetHeight = Math.round(sWItem * 0.8f);
 
             int layoutId = R.layout.item_map_grid;
@@ -497,14 +497,14 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
                 layoutId = R.layout.item_map_list;
                 layoutIdInstall = R.layout.ad_app_install_list;
                 layoutIdContent = R.layout.ad_content_list;
-                colums = 1;
+                columns = 1;
             }
 
-            GridLayoutManager layoutManager = new GridLayoutManager(this, colums);
+            GridLayoutManager layoutManager = new GridLayoutManager(this, columns);
 
             listViewRecycle.setLayoutManager(layoutManager);
 
-            adapterList = new PhotoListRecycleAdapter(ctx, listData, layoutId, catTypeId, sWItem, colums, layoutManager);
+            adapterList = new PhotoListRecycleAdapter(ctx, listData, layoutId, catTypeId, sWItem, columns, layoutManager);
 
             String appUnitId = getString(R.string.ad_id_na_list);
             String[] testDeviceIds = new String[] {"", "YOUR_TEST_DEVICE_ID"};
@@ -522,9 +522,9 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
 
             // In the grid the first ad appears at index 2, then one after every two rows. With 3
             // columns that is every 6 items.
-            if(colums>1) {
+            if(columns>1) {
                 adapterWrapper.setFirstAdIndex(2);
-                adapterWrapper.setNoOfDataBetweenAds(colums*2);
+                adapterWrapper.setNoOfDataBetweenAds(columns*2);
             }else {
                 adapterWrapper.setFirstAdIndex(2);
                 adapterWrapper.setNoOfDataBetweenAds(3);

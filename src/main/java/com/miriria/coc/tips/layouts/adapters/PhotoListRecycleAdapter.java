@@ -34,7 +34,7 @@ public class PhotoListRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
     private List<Photo> data = new ArrayList<>();
     int catTypeId = 0;
     private int layoutResourceId;
-    int colums = 2;
+    int columns = 2;
 
     private final int VIEW_TYPE_ITEM = 0;
     private final int VIEW_TYPE_LOADING = 1;
@@ -43,24 +43,24 @@ public class PhotoListRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
      * mLayoutManager must really be a GridLayoutManager, because it is cast to one for the span
      * lookup.
      */
-    public PhotoListRecycleAdapter(Context context, List<Photo> p, int layout, int catTypeId, int with, int c, LinearLayoutManager mLayoutManager) {
+    public PhotoListRecycleAdapter(Context context, List<Photo> p, int layout, int catTypeId, int width, int columns, LinearLayoutManager mLayoutManager) {
         this.layoutResourceId = layout;
         this.context = context;
         this.data = p;
         this.catTypeId = catTypeId;
-        this.width = with;
-        this.colums = c;
+        this.width = width;
+        this.columns = columns;
 
         ((GridLayoutManager)mLayoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // A photo takes one column, while the loading row spans all colums columns so it
+                // A photo takes one column, while the loading row spans all columns so it
                 // sits alone on its own line.
                 switch (getItemViewType(position)) {
                     case VIEW_TYPE_ITEM:
                         return 1;
                     case VIEW_TYPE_LOADING:
-                        return colums;
+                        return columns;
                     default:
                         return -1;
                 }

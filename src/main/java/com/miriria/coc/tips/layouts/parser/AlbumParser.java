@@ -72,13 +72,13 @@ public class AlbumParser {
     }
 
 
-    public static List<Album> getListAlbumFavorites(String deviseNumber, int pageIndex, int pageSize){
+    public static List<Album> getListAlbumFavorites(String deviceNumber, int pageIndex, int pageSize){
         List<Album> listAlbums = new ArrayList<>();
 
         try{
             // Making a request to url and getting response
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("deviseNumber", deviseNumber + ""));
+            params.add(new BasicNameValuePair("deviseNumber", deviceNumber + ""));
             params.add(new BasicNameValuePair("pageIndex", pageIndex + ""));
             params.add(new BasicNameValuePair("pageSize", pageSize + ""));
             String url = "http://api.photoservice.example/PhotoApi/getListAlbumFavorites";
@@ -155,7 +155,7 @@ public class AlbumParser {
     }
 
 
-    public static APIResponse getAlbumDetailsById(int albumId, String deviseNumber){
+    public static APIResponse getAlbumDetailsById(int albumId, String deviceNumber){
 
         APIResponse response = null;
 
@@ -163,7 +163,7 @@ public class AlbumParser {
             // Making a request to url and getting response
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("albumId", albumId + ""));
-            params.add(new BasicNameValuePair("deviseNumber", deviseNumber + ""));
+            params.add(new BasicNameValuePair("deviseNumber", deviceNumber + ""));
             String url = "http://api.photoservice.example/PhotoApi/getAlbumById";
 
             String rs = HttpHelper.makeServiceCall(url, 1, params);
@@ -177,7 +177,7 @@ public class AlbumParser {
         return  response;
     }
 
-    public static APIResponse voteAlbum(int albumId, String deviseNumber){
+    public static APIResponse voteAlbum(int albumId, String deviceNumber){
 
         APIResponse response = null;
 
@@ -185,7 +185,7 @@ public class AlbumParser {
             // Making a request to url and getting response
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("albumId", albumId + ""));
-            params.add(new BasicNameValuePair("deviseNumber", deviseNumber + ""));
+            params.add(new BasicNameValuePair("deviseNumber", deviceNumber + ""));
             String url = "http://api.photoservice.example/PhotoApi/voteAlbum";
 
             String rs = HttpHelper.makeServiceCall(url, 2, params);
@@ -198,7 +198,7 @@ public class AlbumParser {
         return  response;
     }
 
-    public static APIResponse favoriteAlbum(int albumId, String deviseNumber){
+    public static APIResponse favoriteAlbum(int albumId, String deviceNumber){
 
         APIResponse response = null;
 
@@ -206,7 +206,7 @@ public class AlbumParser {
             // Making a request to url and getting response
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("albumId", albumId + ""));
-            params.add(new BasicNameValuePair("deviseNumber", deviseNumber + ""));
+            params.add(new BasicNameValuePair("deviseNumber", deviceNumber + ""));
             String url = "http://api.photoservice.example/PhotoApi/favoriteAlbum";
 
             String rs = HttpHelper.makeServiceCall(url, 2, params);

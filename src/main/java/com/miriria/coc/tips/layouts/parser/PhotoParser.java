@@ -17,14 +17,14 @@ public class PhotoParser {
 
     final static String tag = "PhotoParser";
     /** API METHOD **/
-    public static List<Photo> getListPhotosAuto(int catTypeIdatTypeId,int categoryId, int albumId){
+    public static List<Photo> getListPhotosAuto(int catTypeId,int categoryId, int albumId){
 
         List<Photo> photoList = new ArrayList<Photo>();
 
         try{
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("catTypeId", catTypeIdatTypeId + ""));
+            params.add(new BasicNameValuePair("catTypeId", catTypeId + ""));
             params.add(new BasicNameValuePair("categoryId", categoryId + ""));
             params.add(new BasicNameValuePair("albumId", albumId + ""));
             String url = "http://api.photoservice.example/PhotoApi/getListPhotosAutoComplete";
@@ -108,13 +108,13 @@ public class PhotoParser {
         return photoList;
     }
 
-    public static APIResponse getPhotoById(int photoId, String deviseNumber){
+    public static APIResponse getPhotoById(int photoId, String deviceNumber){
         APIResponse response = null;
         try{
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("photoId", photoId + ""));
-            params.add(new BasicNameValuePair("deviseNumber", deviseNumber + ""));
+            params.add(new BasicNameValuePair("deviseNumber", deviceNumber + ""));
             String url = "http://api.photoservice.example/PhotoApi/getPhotoById";
 
 
@@ -133,7 +133,7 @@ public class PhotoParser {
         return response;
     }
 
-    public static APIResponse votePhoto(int photoId, String deviseNumber){
+    public static APIResponse votePhoto(int photoId, String deviceNumber){
 
 
         APIResponse response = null;
@@ -142,7 +142,7 @@ public class PhotoParser {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("photoId", photoId + ""));
-            params.add(new BasicNameValuePair("deviseNumber", deviseNumber + ""));
+            params.add(new BasicNameValuePair("deviseNumber", deviceNumber + ""));
 
             String url = "http://api.photoservice.example/PhotoApi/votePhoto";
             // Making a request to url and getting response
@@ -177,7 +177,7 @@ public class PhotoParser {
         return  response;
     }
 
-    public static APIResponse favoritePhoto(int photoId, String deviseNumber){
+    public static APIResponse favoritePhoto(int photoId, String deviceNumber){
 
         APIResponse response = null;
 
@@ -185,7 +185,7 @@ public class PhotoParser {
             // Making a request to url and getting response
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("photoId", photoId + ""));
-            params.add(new BasicNameValuePair("deviseNumber", deviseNumber + ""));
+            params.add(new BasicNameValuePair("deviseNumber", deviceNumber + ""));
             String url = "http://api.photoservice.example/PhotoApi/favoritePhoto";
 
             String rs = HttpHelper.makeServiceCall(url, 2, params);
@@ -265,13 +265,13 @@ public class PhotoParser {
         return photoList;
     }
 
-    public static List<Photo> getListPhotosFavorites(String deviseNumber, int pageIndex, int pageSize, int catTypeId){
+    public static List<Photo> getListPhotosFavorites(String deviceNumber, int pageIndex, int pageSize, int catTypeId){
 
         List<Photo> photoList = new ArrayList<Photo>();
 
         try{
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("deviseNumber", deviseNumber + ""));
+            params.add(new BasicNameValuePair("deviseNumber", deviceNumber + ""));
             params.add(new BasicNameValuePair("pageIndex", pageIndex + ""));
             params.add(new BasicNameValuePair("pageSize", pageSize + ""));
             if (catTypeId > 0)

@@ -17,7 +17,7 @@ public abstract class LazyPagingRecycleScrollListener extends RecyclerView.OnScr
     private boolean loading = true;
 
     int maxPage = 0;
-    public Boolean isLoadAvaiable = false;
+    public Boolean isLoadAvailable = false;
 
     LinearLayoutManager layoutManager;
 
@@ -48,7 +48,7 @@ public abstract class LazyPagingRecycleScrollListener extends RecyclerView.OnScr
                     <= (firstVisibleItem + visibleThreshold)) {
                 // End has been reached
                 loading = true;
-                isLoadAvaiable = true;
+                isLoadAvailable = true;
                 onLoadMore();
             }
         }

@@ -27,28 +27,28 @@ public class UIUtil {
      * Dismisses only a showing dialog whose hosting activity is neither finishing nor destroyed.
      * Any exception from dismiss is swallowed.
      */
-    public static void dismissProgressDialog(final Dialog progressDailog){
+    public static void dismissProgressDialog(final Dialog progressDialog){
 
-        if (progressDailog!=null && progressDailog.isShowing()) {
+        if (progressDialog!=null && progressDialog.isShowing()) {
             // The cast requires the dialog's context to be a ContextWrapper; unwrapping it reaches
             // the activity to check.
-            final Context context = ((ContextWrapper) progressDailog.getContext()).getBaseContext();
+            final Context context = ((ContextWrapper) progressDialog.getContext()).getBaseContext();
             if (context instanceof Activity) {
                 // Activity.isDestroyed exists only from API 17, so older versions check
                 // isFinishing alone.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
-                        dismissWithExceptionHandling(progressDailog);
+                        dismissWithExceptionHandling(progressDialog);
                     }
                 }else{
                     if (!((Activity) context).isFinishing()) {
-                        dismissWithExceptionHandling(progressDailog);
+                        dismissWithExceptionHandling(progressDialog);
                     }
                 }
             } else {
                 // A context that is not an activity has no lifecycle to check, so the dialog is
                 // dismissed directly.
-                dismissWithExceptionHandling(progressDailog);
+                dismissWithExceptionHandling(progressDialog);
             }
         }
     }
@@ -64,21 +64,21 @@ public class UIUtil {
     /**
      * ProgressDialog overload with the same lifecycle checks as the Dialog version.
      */
-    public static void dismissProgressDialog(final ProgressDialog progressDailog){
-        if (progressDailog!=null && progressDailog.isShowing()) {
-            final Context context = ((ContextWrapper) progressDailog.getContext()).getBaseContext();
+    public static void dismissProgressDialog(final ProgressDialog progressDialog){
+        if (progressDialog!=null && progressDialog.isShowing()) {
+            final Context context = ((ContextWrapper) progressDialog.getContext()).getBaseContext();
             if (context instanceof Activity) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
-                        dismissWithExceptionHandling(progressDailog);
+                        dismissWithExceptionHandling(progressDialog);
                     }
                 }else{
                     if (!((Activity) context).isFinishing()) {
-                        dismissWithExceptionHandling(progressDailog);
+                        dismissWithExceptionHandling(progressDialog);
                     }
                 }
             } else {
-                dismissWithExceptionHandling(progressDailog);
+                dismissWithExceptionHandling(progressDialog);
             }
         }
     }

@@ -99,7 +99,7 @@ public class PhotoApiClientTest extends AppTestBase {
         assertFalse(AlbumParser.favoriteAlbum(102, dev).isFavorite);
         assertTrue(AlbumParser.getListAlbumFavorites(dev, 0, 10).isEmpty());
 
-        assertEquals(asList(82, 83, 84, 85, 86), ids(CategoryPaser.getListCategories()));
+        assertEquals(asList(82, 83, 84, 85, 86), ids(CategoryParser.getListCategories()));
     }
 
     @Test

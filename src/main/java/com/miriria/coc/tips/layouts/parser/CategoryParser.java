@@ -13,9 +13,9 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class CategoryPaser {
+public class CategoryParser {
 
-    final static String tag = "CategoryPaser";
+    final static String tag = "CategoryParser";
 
 
 
