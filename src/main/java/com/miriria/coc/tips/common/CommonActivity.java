@@ -99,8 +99,8 @@ public class CommonActivity extends AppCompatActivity {
    * A non-zero id starts the search load, which then builds the search menu; with 0,
    * createSearchMenu returns at once.
    */
-  public void setCatTypeIdSearch(int catTypeIdx) {
-    catTypeId = catTypeIdx;
+  public void setCatTypeIdSearch(int catTypeId) {
+    this.catTypeId = catTypeId;
     loadDataSearch();
   }
 

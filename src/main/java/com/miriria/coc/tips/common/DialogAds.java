@@ -29,13 +29,13 @@ public class DialogAds {
 
   DialogAds(Context context) {
     LayoutInflater inflater = LayoutInflater.from(context);
-    final View remindView = inflater.inflate(R.layout.dialog_ads, null);
-    int mw = Function.getScreenW1(context);
+    final View contentView = inflater.inflate(R.layout.dialog_ads, null);
+    int screenWidth = Function.getScreenW1(context);
     // Sets the content to 80% of Function.getScreenW1's value, e.g. 1080 gives 864.
-    remindView.setMinimumWidth(Math.round(mw * 0.8f));
+    contentView.setMinimumWidth(Math.round(screenWidth * 0.8f));
     dialog = new Dialog(context);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    dialog.setContentView(remindView);
+    dialog.setContentView(contentView);
     btnPopupCancel = (Button) dialog.findViewById(R.id.btnPopupCancel);
     btnPopupOK = (Button) dialog.findViewById(R.id.btnPopupOK);
     imgClosePopup = (ImageView) dialog.findViewById(R.id.imgClosePopup);

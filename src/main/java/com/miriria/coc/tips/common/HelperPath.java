@@ -609,13 +609,13 @@ public class HelperPath {
         if (bmTest == null) return false;
         boolean bo_check = false;
         try {
-            String patchTest = path + File.separator + "foo_test.png";
-            File file = new File(patchTest);
+            String testFilePath = path + File.separator + "foo_test.png";
+            File file = new File(testFilePath);
             // Any earlier test file is removed first, so success reflects a fresh write rather
             // than a leftover file.
             if (file.exists()) {
                 file.delete();
-                file = new File(patchTest);
+                file = new File(testFilePath);
             }
 
             FileOutputStream out = new FileOutputStream(file);

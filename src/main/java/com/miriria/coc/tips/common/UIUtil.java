@@ -162,17 +162,17 @@ public class UIUtil {
 
     /**
      * Shows a progress dialog on the UI thread, builds and starts the share in the background,
-     * then dismisses the dialog. ctx1 must be an Activity, or no dialog is shown.
+     * then dismisses the dialog. context must be an Activity, or no dialog is shown.
      */
     private static class LoadSharingTask extends AsyncTask<String, Void, Boolean> {
 
         ProgressDialog progressDialog;
-        Context ctx1;
+        Context context;
         Bitmap bitmap;
         String name;
 
         public LoadSharingTask(Context context, Bitmap bitmap, String name){
-            this.ctx1 = context;
+            this.context = context;
             this.bitmap = bitmap;
             this.name = name;
         }
@@ -184,10 +184,10 @@ public class UIUtil {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     dismissProgressDialog(progressDialog);
                 }
-                Activity activity = (Activity) ctx1;
+                Activity activity = (Activity) context;
                 // Showing a dialog on a finishing activity would fail to attach its window.
                 if(activity != null && !activity.isFinishing()){
-                    progressDialog = ProgressDialog.show(ctx1,
+                    progressDialog = ProgressDialog.show(context,
                             "Loading sharing...", "Please wait...", true);
                 }
             } catch(OutOfMemoryError ignored) {}
@@ -198,7 +198,7 @@ public class UIUtil {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            loadShare(ctx1, bitmap, name);
+            loadShare(context, bitmap, name);
             return true;
         }
 
@@ -210,13 +210,13 @@ public class UIUtil {
             dismissProgressDialog(progressDialog);
         }
 
-        private static void loadShare(Context ctx1, Bitmap bitmap, String name) {
+        private static void loadShare(Context context, Bitmap bitmap, String name) {
             try {
                 // A null bitmap falls back to the launcher icon. If the icon cannot be decoded,
                 // the share is abandoned.
                 if(bitmap==null) {
                     try {
-                        bitmap = BitmapFactory.decodeResource(ctx1.getResources(), R.mipmap.ic_launcher);
+                        bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
                     } catch (OutOfMemoryError oom) {
                         return;
                     } catch (Exception ex) {
@@ -231,7 +231,7 @@ public class UIUtil {
                 try{
                     // insertImage returns null on failure, which triggers the cache fallback
                     // below.
-                    path = MediaStore.Images.Media.insertImage(ctx1.getContentResolver(),
+                    path = MediaStore.Images.Media.insertImage(context.getContentResolver(),
                             bitmap, "Nur", null);
                 }catch (Exception ignore){}
                 if(path == null) {
@@ -239,7 +239,7 @@ public class UIUtil {
                     try {
                         // The cache copy always has the same name, so each share overwrites the
                         // previous file. If writing fails, path stays null.
-                        File cachePath = new File(ctx1.getCacheDir(), "images");
+                        File cachePath = new File(context.getCacheDir(), "images");
                         cachePath.mkdirs(); // don't forget to make the directory
                         FileOutputStream stream = new FileOutputStream(cachePath + "/image.png");
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -248,17 +248,17 @@ public class UIUtil {
                         path = imagePath.getPath();
                     } catch (IOException e) {}
                 }
-                Uri u = Keys.getUriFromPath(ctx1, path);
+                Uri u = Keys.getUriFromPath(context, path);
                 if(u == null){
                     return;
                 }
-                String appName = ctx1.getString(R.string.app_name);
-                String string1 = appName + ": " + name;
-                string1 += "\nFrom app https://play.google.com/store/apps/details?id=" + ctx1.getPackageName();
-                string1 += "\nFrom developer https://play.google.com/store/apps/developer?id=ExampleDeveloper";
+                String appName = context.getString(R.string.app_name);
+                String shareText = appName + ": " + name;
+                shareText += "\nFrom app https://play.google.com/store/apps/details?id=" + context.getPackageName();
+                shareText += "\nFrom developer https://play.google.com/store/apps/developer?id=ExampleDeveloper";
                 // insertImage's content:// address has the type it stored; a cache file's comes
                 // from its extension.
-                final String mime = path.startsWith("content://") ? ctx1.getContentResolver().getType(u) : Keys.getMimeType(path);
+                final String mime = path.startsWith("content://") ? context.getContentResolver().getType(u) : Keys.getMimeType(path);
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setDataAndType(u, mime);
                 intent.putExtra("mimeType", mime);
@@ -267,12 +267,12 @@ public class UIUtil {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_STREAM, u);
                 intent.putExtra(Intent.EXTRA_SUBJECT, appName + " " + name);
-                intent.putExtra(Intent.EXTRA_TEXT, string1);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 try {
-                    if(ctx1.getPackageManager() == null) {
+                    if(context.getPackageManager() == null) {
                         return;
                     }
-                    List<ResolveInfo> resInfoList = ctx1.getPackageManager().queryIntentActivities
+                    List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities
                             (intent, PackageManager.MATCH_DEFAULT_ONLY);
                     if(resInfoList == null) return;
                     // let every possible share target read the image
@@ -280,7 +280,7 @@ public class UIUtil {
                         if(resolveInfo == null || resolveInfo.activityInfo == null) continue;
                         String packageName = resolveInfo.activityInfo.packageName;
                         if(packageName != null) {
-                            ctx1.grantUriPermission(packageName, u,
+                            context.grantUriPermission(packageName, u,
                                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
                     }
@@ -291,7 +291,7 @@ public class UIUtil {
                 // Starts the chooser even if the permission grants failed.
                 Intent chooser = Intent.createChooser(intent, "Share via");
                 if(chooser != null) {
-                    ctx1.startActivity(chooser);
+                    context.startActivity(chooser);
                 }
             } catch (OutOfMemoryError ignored) {
             } catch (Exception ex) {

@@ -468,11 +468,11 @@ public class DetailActivity extends CommonActivity {
      * true shows the installed panel and false hides it. It returns early when already in that
      * state, so the animation is not replayed.
      */
-    void loadMapInstalled(boolean isReses){
+    void loadMapInstalled(boolean show){
         try {
             animShow = AnimationUtils.loadAnimation(this, R.anim.view_show);
             animHide = AnimationUtils.loadAnimation(this, R.anim.view_hide);
-            if (isReses) {
+            if (show) {
                 if (rlMapInstalled.getVisibility() == View.VISIBLE)
                     return;
             } else {
@@ -480,7 +480,7 @@ public class DetailActivity extends CommonActivity {
                     return;
             }
 
-            if (!isReses) {
+            if (!show) {
                 rlMapInstalled.setVisibility(View.GONE);
                 rlMapInstalled.startAnimation(animShow);
                 rlMapInstalled.setTag("hide");
@@ -499,14 +499,14 @@ public class DetailActivity extends CommonActivity {
      * failed, 7 already saved, 8 already installed. Views from initView are used, so it must not
      * run before initView.
      */
-    void setDownloadStatus(int isStatus){
+    void setDownloadStatus(int status){
         try {
             String catNamebyId = Keys.getCatNamebyId(photo.categoryId);
             String folderMPE=Keys.getFolderMinPE(photo.categoryId);
             String folderSubs = "qg-craft/" + catNamebyId + "s";
             this.getFolderPath(folderSubs, true);
             dialogHolder.retry_message.setVisibility(View.GONE);
-            if (isStatus == 1) {
+            if (status == 1) {
                 download_done.setText("Waiting for download " + catName + " ...");
                 dialogHolder.content.setText("Downloading, please wait...");
                 dialogHolder.progressBar.setMax(100);
@@ -515,7 +515,7 @@ public class DetailActivity extends CommonActivity {
                 // cancelable again.
                 dialogHolder.dialog.setCancelable(false);
             }
-            if (isStatus == 2) {
+            if (status == 2) {
                 progressTxt.setText("Download success!");
                 download_done.setText(catName + ": " + photo.name + " saved at: \n" + filePath);
                 isDownloading=false;
@@ -523,39 +523,39 @@ public class DetailActivity extends CommonActivity {
                 if (folderMPE.length()==0)
                     dialogHolder.dialog.dismiss();
             }
-            if (isStatus == 8) {
+            if (status == 8) {
                 progressTxt.setText("This " + catName + " has already been installed!");
                 download_done.setText(catName + ": " + photo.name + " saved at: \n" + filePath);
                 isDownloading=false;
                 loadMapInstalled(true);
             }
-            if (isStatus == 7) {
+            if (status == 7) {
                 progressTxt.setText("This " + catName + " has already been saved!");
                 download_done.setText(catName + ": " + photo.name + " saved at: \n" + filePath);
                 isDownloading=false;
                 loadMapInstalled(true);
             }
 
-            if (isStatus == 3) {
+            if (status == 3) {
                 isDownloading=false;
                 download_done.setText("Download: " + photo.name + " fail, Please try again.");
                 dialogHolder.retry_message.setVisibility(View.VISIBLE);
                 dialogHolder.dialog.setCancelable(true);
             }
-            if (isStatus == 4) {
+            if (status == 4) {
                 dialogHolder.dialog.show();
                 isDownloading=true;
                 dialogHolder.content.setText("Waiting for install " + catName + "...");
                 dialogHolder.progressBar.setProgress(0);
             }
-            if (isStatus == 5) {
+            if (status == 5) {
                 isDownloading=true;
                 progressTxt.setText(catName + ": " + photo.name + " install success!");
                 download_done.setText(catName + ": " + photo.name + " saved at: \n\n" + filePath);
                 UIUtil.dismissProgressDialog(dialogHolder.dialog);
                 loadMapInstalled(true);
             }
-            if (isStatus == 6) {
+            if (status == 6) {
                 isDownloading=false;
                 download_done.setText("Install: " + photo.name + " fail, Please try again.!");
                 dialogHolder.dialog.setCancelable(true);
@@ -802,9 +802,9 @@ public class DetailActivity extends CommonActivity {
         try {
             loadMapInstalled(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                new loadDataAsyn().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new LoadDataAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                new loadDataAsyn().execute();
+                new LoadDataAsync().execute();
             }
         }catch(OutOfMemoryError e){
         }catch (Exception e){
@@ -855,9 +855,9 @@ public class DetailActivity extends CommonActivity {
     void loadSimilarPhoto(){
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                new loadDataSimilarAsyn().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new LoadDataSimilarAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                new loadDataSimilarAsyn().execute();
+                new LoadDataSimilarAsync().execute();
             }
         }catch(OutOfMemoryError e){
         }catch (Exception e){
@@ -1471,7 +1471,7 @@ public class DetailActivity extends CommonActivity {
             UIUtil.dismissProgressDialog(progressDialog);
         }
     }
-    class loadDataAsyn extends AsyncTask<String, Void, String> {
+    class LoadDataAsync extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             setUIOk(false);
@@ -1489,7 +1489,7 @@ public class DetailActivity extends CommonActivity {
             initView();
         }
     }
-    class loadDataSimilarAsyn extends AsyncTask<String, Void, String> {
+    class LoadDataSimilarAsync extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
         }
@@ -1513,8 +1513,8 @@ public class DetailActivity extends CommonActivity {
         protected Boolean doInBackground(String... params) {
                 // photoId is read when the task runs, so it belongs to the photo shown at that
                 // moment.
-                APIResponse resVote = PhotoParser.favoritePhoto(photoId, deviceNumber);
-                return resVote.isFavorite;
+                APIResponse response = PhotoParser.favoritePhoto(photoId, deviceNumber);
+                return response.isFavorite;
         }
 
         @Override
@@ -1528,8 +1528,8 @@ public class DetailActivity extends CommonActivity {
         protected Boolean doInBackground(String... params) {
             try {
                 // Returns false on any error. The result is not used.
-                APIResponse resVote = PhotoParser.updateDownload(photoId);
-                return resVote.Success;
+                APIResponse response = PhotoParser.updateDownload(photoId);
+                return response.Success;
             }catch(OutOfMemoryError e){
             }catch (Exception e){
                 Keys.reportCrash(""+e.toString());
@@ -1548,8 +1548,8 @@ public class DetailActivity extends CommonActivity {
         protected Boolean doInBackground(String... params) {
             // The server's answer sets the icon and tag. setVoteView then adjusts the shown count
             // by one.
-            APIResponse resVote = PhotoParser.votePhoto(photoId, deviceNumber);
-            return resVote.isVote;
+            APIResponse response = PhotoParser.votePhoto(photoId, deviceNumber);
+            return response.isVote;
         }
 
         @Override
@@ -1561,7 +1561,7 @@ public class DetailActivity extends CommonActivity {
     private class Decompress extends AsyncTask<Void, Integer, Boolean> {
         private String zipFile;
         private String location;
-        private int per = 0;
+        private int extractedCount = 0;
         final String TAG = "TAG_Zip";
         final Integer BUFFER_SIZE = 1024;
         int max;
@@ -1631,8 +1631,8 @@ public class DetailActivity extends CommonActivity {
                                 }
                             }
                             // unzip the file
-                            per++;
-                            publishProgress(per);
+                            extractedCount++;
+                            publishProgress(extractedCount);
                             // false means truncate, not append, so a file left from an earlier
                             // install is overwritten.
                             FileOutputStream out = new FileOutputStream(unzipFile, false);
@@ -1664,16 +1664,16 @@ public class DetailActivity extends CommonActivity {
         }
         @Override
         protected void onProgressUpdate(final Integer... progress) {
-            // This reads the field per, not the published value. The bar may show a later count
-            // than the one that triggered this update.
-            dialogHolder.progressBar.setProgress(per);
+            // This reads the field extractedCount, not the published value. The bar may show a
+            // later count than the one that triggered this update.
+            dialogHolder.progressBar.setProgress(extractedCount);
         }
         @Override
-        protected void onPostExecute(Boolean bObj) {
-            if (bObj) {
+        protected void onPostExecute(Boolean success) {
+            if (success) {
                 setDownloadStatus(5);
-                // On success the bar is forced to max, because per may end below it when the
-                // archive has folder entries.
+                // On success the bar is forced to max, because extractedCount may end below it when
+                // the archive has folder entries.
                 dialogHolder.progressBar.setProgress(max);
             } else {
                 setDownloadStatus(6);

@@ -40,7 +40,7 @@ public class ImageActivity extends CommonActivity {
     /**
      * isShow starts true, so the first call hides the toolbar and the next shows it again.
      */
-    void showTb() {
+    void toggleToolbar() {
         if (isShow) {
             super.hideTBar();
             isShow = false;
@@ -54,7 +54,7 @@ public class ImageActivity extends CommonActivity {
     /**
      * True only when bitmapPhoto, form and photo are all non-null.
      */
-    boolean checkInvalid() {
+    boolean isValid() {
         if (Global.bitmapPhoto == null || Global.form == null || Global.photo == null)
             return false;
         return true;
@@ -63,7 +63,7 @@ public class ImageActivity extends CommonActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        checkInvalid();
+        isValid();
 
     }
 
@@ -79,7 +79,7 @@ public class ImageActivity extends CommonActivity {
         photoView = (PhotoView) findViewById(R.id.iv_photo);
         // Without these globals there is nothing to show or act on, so the screen closes before
         // any view setup.
-        if (!checkInvalid()) {
+        if (!isValid()) {
             finish();
             return;
         }
@@ -90,14 +90,14 @@ public class ImageActivity extends CommonActivity {
 
 
             @Override
-            public void onPhotoTap(ImageView imageView, float v, float v1) {
-                showTb();
+            public void onPhotoTap(ImageView view, float x, float y) {
+                toggleToolbar();
             }
         });
 
         setScale();
         initAdInter();
-        showTb();
+        toggleToolbar();
 
 
     }
@@ -114,7 +114,7 @@ public class ImageActivity extends CommonActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.menu_img, menu);
-        showTb();
+        toggleToolbar();
         return true;
     }
 
@@ -143,11 +143,11 @@ public class ImageActivity extends CommonActivity {
         mAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
         Random rand = new Random();
         mAttacher.getMinimumScale();
-        float      maxScale   = mAttacher.getMediumScale();
+        float mediumScale = mAttacher.getMediumScale();
         rand.nextFloat();
 
         // Opens zoomed to the medium scale, animated.
-        mAttacher.setScale(maxScale, true);
+        mAttacher.setScale(mediumScale, true);
     }
 
     private InterstitialAd mInterstitialAd;

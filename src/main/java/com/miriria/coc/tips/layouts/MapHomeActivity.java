@@ -75,7 +75,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
     String htype = "map";
     int orderType = 1;
     LinearLayout errorContent;
-    boolean isOne = true;
+    boolean needsScrollListener = true;
     Boolean isFavorite = false;
     int pageSize = 100, pageIndex = 0, sortType = 1, categoryId = 85, albumId = 0;
     RecyclerView listViewRecycle;
@@ -161,7 +161,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         // This must run before init, because setAlbums(null) in init reads the first item of this
         // menu.
-        loadDrawMenu();
+        loadDrawerMenu();
 
         MobileAds.initialize(getApplicationContext(), getString(R.string.ad_app_id));
         // The app's start arms the daily reminder and registers for push messages.
@@ -202,7 +202,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
             HelperPath.findBestSdCardPath(MapHomeActivity.this, null);
     }
 
-    void loadDrawMenu() {
+    void loadDrawerMenu() {
         navigationView.getMenu().clear();
         if (categoryId == 82)
             navigationView.inflateMenu(R.menu.drawer_maps);
@@ -560,13 +560,13 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
                     }
                 }
             };
-            // The scroll listener is attached once per reload; reLoad sets isOne back to true so
-            // the next first page attaches one, in place of the last page's, whose detached layout
-            // manager would call for a page at the first scroll.
-            if (isOne) {
+            // The scroll listener is attached once per reload; reLoad sets needsScrollListener back
+            // to true so the next first page attaches one, in place of the last page's, whose
+            // detached layout manager would call for a page at the first scroll.
+            if (needsScrollListener) {
                 listViewRecycle.clearOnScrollListeners();
                 listViewRecycle.addOnScrollListener(listener);
-                isOne = false;
+                needsScrollListener = false;
             }
         } else {
 
@@ -615,8 +615,8 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
         if (mInterstitialAd == null)
             return;
         if (!mInterstitialAd.isLoaded()) {
-            AdRequest adRequest2 = new AdRequest.Builder().setRequestAgent("android_studio:ad_template").build();
-            mInterstitialAd.loadAd(adRequest2);
+            AdRequest adRequest = new AdRequest.Builder().setRequestAgent("android_studio:ad_template").build();
+            mInterstitialAd.loadAd(adRequest);
         }
     }
 
@@ -650,7 +650,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
     }
 
     void reLoad() {
-        loadDrawMenu();
+        loadDrawerMenu();
         // While the first page is still loading (isFirst is true until onPostExecute), a reload is
         // dropped and only the drawer menu is rebuilt. This also absorbs the spinner's initial
         // selection callback.
@@ -669,7 +669,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
         pageIndex = 0;
         setTitleCoc();
         isFirst = true;
-        isOne = true;
+        needsScrollListener = true;
         loadMore();
         super.showTBar();
     }

@@ -72,8 +72,7 @@ public class PhotoListRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
         isList = this.layoutResourceId == R.layout.item_map_list;
         // Height is 80% of width, and list mode scales both by 60%. For example, width 500 gives
         // 400 x 500, and in list mode 240 x 300.
-        float herp = this.width * 0.8f;
-        this.height = Math.round(herp);
+        this.height = Math.round(this.width * 0.8f);
         if (isList) {
             this.height = Math.round(this.height * 0.6f);
             this.width =  Math.round(this.width * 0.6f);
