@@ -101,7 +101,7 @@ public class AdNative {
     private static boolean isGone(Activity activity) {
         if (activity.isFinishing())
             return true;
-        return Build.VERSION.SDK_INT >= 17 && activity.isDestroyed();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed();
     }
 
     /**

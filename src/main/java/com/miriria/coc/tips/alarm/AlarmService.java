@@ -45,7 +45,7 @@ public class AlarmService extends Service {
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (manager == null)
 			return;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Creating an existing channel again is a no-op, so this is safe on every run.
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
 					getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
@@ -53,7 +53,7 @@ public class AlarmService extends Service {
 		}
 		Intent openIntent = new Intent(this, MapHomeActivity.class);
 		openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		int piFlags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		int piFlags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, openIntent, piFlags);
 
 		String text = "New maps and mods are waiting for you";

@@ -171,7 +171,7 @@ public class CommonActivity extends AppCompatActivity {
    */
   void loadDataSearch() {
     try {
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         new AutoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       } else {
         new AutoTask().execute();
@@ -300,7 +300,7 @@ public class CommonActivity extends AppCompatActivity {
       if (crMenu == null) {
         return;
       }
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         MenuItem searchItemSearch = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchItemSearch.getActionView();
       }

@@ -112,7 +112,7 @@ public class DetailActivity extends CommonActivity {
      * 5 toggle the description panel. It is read after async steps, so it must be set before they
      * start.
      */
-    int actionKey = 1;
+    int actionKey = Keys.ActionDownloadImg;
     int catTypeId = 0;
     ProgressDialog dialog;
     String catName;
@@ -150,7 +150,7 @@ public class DetailActivity extends CommonActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ctx, MapHomeActivity.class);
-                    intent.putExtra("categoryId", 86);
+                    intent.putExtra("categoryId", Keys.CatInstallGuide);
                     startActivity(intent);
                 }
             });
@@ -201,10 +201,10 @@ public class DetailActivity extends CommonActivity {
                 // A grant resumes only actionKey 4 (map) and 1 (save image). Wallpaper (2) and
                 // view (3) must be tapped again. A denial only shows a toast.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    if (actionKey == 4) {
+                    if (actionKey == Keys.ActionDownloadMap) {
                         downloadMap();
                     }
-                    if (actionKey == 1)
+                    if (actionKey == Keys.ActionDownloadImg)
                         downloadWp(actionKey, ctx);
                 } else {
                     Helper.showToast(this, "The app was not allowed to write to your storage");
@@ -288,10 +288,10 @@ public class DetailActivity extends CommonActivity {
         if (actionKey == -1) {
             loadData();
         }
-        if (actionKey == 5) {
+        if (actionKey == Keys.ActionShowWeb) {
             loadWebview();
         }
-        if (actionKey == 4) {
+        if (actionKey == Keys.ActionDownloadMap) {
             downloadMap();
         }
     }
@@ -354,7 +354,7 @@ public class DetailActivity extends CommonActivity {
     void downloadMap(){
         // actionKey is set before any early return, so a later permission grant or ad close
         // resumes this download.
-        actionKey=4;
+        actionKey=Keys.ActionDownloadMap;
         // A photo with no file name gives no download and no dialog. A null photo throws here,
         // outside the try.
         if (photo.fileName == null)
@@ -589,12 +589,12 @@ public class DetailActivity extends CommonActivity {
             filePath = path;
             File file = new File(path);
             if (file.exists() && file.isFile()) {
-                if (this.actionKey == 2) {
+                if (this.actionKey == Keys.ActionSetWP) {
                     runSetWP(ctx);
-                } else if (this.actionKey == 1) {
+                } else if (this.actionKey == Keys.ActionDownloadImg) {
                     Helper.showToast(ctx, "This Image has already been saved at:\n" + path, false);
                     goViewDetail();
-                } else if (this.actionKey == 3) {
+                } else if (this.actionKey == Keys.ActionView) {
                     goViewDetail();
                 }
                 return;
@@ -615,11 +615,11 @@ public class DetailActivity extends CommonActivity {
                             UIUtil.dismissProgressDialog(dialogHolder.dialog);
                             // The outer actionKey is read at completion, so a tap between start
                             // and end changes what happens.
-                            if (DetailActivity.this.actionKey == 2) {
+                            if (DetailActivity.this.actionKey == Keys.ActionSetWP) {
                                 runSetWP(ctx);
-                            } else if (DetailActivity.this.actionKey == 1) {
+                            } else if (DetailActivity.this.actionKey == Keys.ActionDownloadImg) {
                                 goViewDetail();
-                            } else if (DetailActivity.this.actionKey == 3) {
+                            } else if (DetailActivity.this.actionKey == Keys.ActionView) {
                                 goViewDetail();
                             }
 
@@ -920,7 +920,7 @@ public class DetailActivity extends CommonActivity {
                 btnInstall.setText("Download");
             }
             //guide
-            if (photo.categoryId == 86) {
+            if (photo.categoryId == Keys.CatInstallGuide) {
                 btnInstall.setVisibility(View.GONE);
                 btnGuide.setText("Guide Home");
                 btnGuide.setOnClickListener(new View.OnClickListener() {
@@ -1005,7 +1005,7 @@ public class DetailActivity extends CommonActivity {
             btnInstall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionKey=4;
+                    actionKey=Keys.ActionDownloadMap;
                     checkAdsNO();
                 }
             });
@@ -1030,7 +1030,7 @@ public class DetailActivity extends CommonActivity {
             btnHowPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionKey = 5;
+                    actionKey = Keys.ActionShowWeb;
                     checkAdsGo();
                 }
             });
@@ -1041,7 +1041,7 @@ public class DetailActivity extends CommonActivity {
                 @Override
                 public void onClick(View v) {
                     bitmapWP = bitmapPhoto;
-                    actionKey = 1;
+                    actionKey = Keys.ActionDownloadImg;
                     downloadWp(actionKey, ctx);
                 }
             });
@@ -1156,7 +1156,7 @@ public class DetailActivity extends CommonActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ctx, MapHomeActivity.class);
-                    intent.putExtra("categoryId", 86);
+                    intent.putExtra("categoryId", Keys.CatInstallGuide);
                     intent.putExtra("showExit", true);
                     startActivity(intent);
 

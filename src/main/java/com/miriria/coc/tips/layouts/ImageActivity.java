@@ -17,6 +17,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.miriria.coc.tips.R;
 import com.miriria.coc.tips.common.CommonActivity;
 import com.miriria.coc.tips.common.Global;
+import com.miriria.coc.tips.common.Keys;
 import com.miriria.coc.tips.layouts.utils.UIUtil;
 
 import java.util.Random;
@@ -34,7 +35,7 @@ public class ImageActivity extends CommonActivity {
     /**
      * 1 means download, 2 means set as wallpaper; go() passes it to downloadWp.
      */
-    int keyAction = 1;
+    int keyAction = Keys.ActionDownloadImg;
 
 
     /**
@@ -124,14 +125,14 @@ public class ImageActivity extends CommonActivity {
         super.onOptionsItemSelected(item);
 
         if (item.getItemId() == R.id.action_set_as_wallpaper) {
-            keyAction=2;
+            keyAction=Keys.ActionSetWP;
             checkAdsGo();
         }
         if (item.getItemId() == R.id.action_share) {
             share();
         }
         if (item.getItemId() == R.id.action_download) {
-            keyAction=1;
+            keyAction=Keys.ActionDownloadImg;
             checkAdsGo();
         }
         // Rate and more apps are shown by CommonActivity's handler above.

@@ -77,7 +77,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
     LinearLayout errorContent;
     boolean needsScrollListener = true;
     Boolean isFavorite = false;
-    int pageSize = 100, pageIndex = 0, sortType = 1, categoryId = 85, albumId = 0;
+    int pageSize = 100, pageIndex = 0, sortType = Keys.SortNew, categoryId = Keys.CatTPs, albumId = 0;
     RecyclerView listViewRecycle;
     TextView txtMapsMC, txtSkinsMC, txtModsMC, txtTPacksMC, txtGuideMC, txtAll;
     LinearLayout conAll, empty_list;
@@ -87,7 +87,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
     Intent intent;
     String tag = "MapHome";
 
-    int catTypeId = 15;
+    int catTypeId = Keys.CatTypeId;
 
     DrawerLayout drawer;
     NavigationView navigationView;
@@ -114,7 +114,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
             list.add(arrSpinner[i]);
         }
         // The sort array must hold at least four entries. Category 86 drops the fourth choice.
-        if(categoryId == 86)
+        if(categoryId == Keys.CatInstallGuide)
             list.remove(3);
 
         final ArrayAdapter<String> adapter;
@@ -136,7 +136,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
         // Selecting index 0 fires onItemSelected later, which calls reLoad. That call is ignored
         // while the first page is loading.
         spinner.setSelection(0);
-        sortType = 1;
+        sortType = Keys.SortNew;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         // The intent value replaces the field's initial 85; when no extra is passed, the default
         // is 82.
-        categoryId = getIntent().getIntExtra("categoryId", 82);
+        categoryId = getIntent().getIntExtra("categoryId", Keys.CatMap);
         showExit = true;
 
         super.setCatTypeIdSearch(catTypeId);
@@ -204,15 +204,15 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
 
     void loadDrawerMenu() {
         navigationView.getMenu().clear();
-        if (categoryId == 82)
+        if (categoryId == Keys.CatMap)
             navigationView.inflateMenu(R.menu.drawer_maps);
-        if (categoryId == 83)
+        if (categoryId == Keys.CatMods)
             navigationView.inflateMenu(R.menu.drawer_mods);
-        if (categoryId == 84)
+        if (categoryId == Keys.CatSkins)
             navigationView.inflateMenu(R.menu.drawer_skins);
-        if (categoryId == 85)
+        if (categoryId == Keys.CatTPs)
             navigationView.inflateMenu(R.menu.drawer_texture_packs);
-        if (categoryId == 86)
+        if (categoryId == Keys.CatInstallGuide)
             navigationView.inflateMenu(R.menu.drawer_tips);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
@@ -363,15 +363,15 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
     }
 
     void checkCate() {
-        if (categoryId == 82)
+        if (categoryId == Keys.CatMap)
             setTextButton(txtMapsMC);
-        if (categoryId == 83)
+        if (categoryId == Keys.CatMods)
             setTextButton(txtModsMC);
-        if (categoryId == 84)
+        if (categoryId == Keys.CatSkins)
             setTextButton(txtSkinsMC);
-        if (categoryId == 85)
+        if (categoryId == Keys.CatTPs)
             setTextButton(txtTPacksMC);
-        if (categoryId == 86)
+        if (categoryId == Keys.CatInstallGuide)
             setTextButton(txtGuideMC);
     }
 
@@ -397,27 +397,27 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
                     return;
                 case R.id.txtMapsMC:
                     txtView = txtMapsMC;
-                    categoryId = 82;
+                    categoryId = Keys.CatMap;
                     albumId = 0;
                     break;
                 case R.id.txtSkinsMC:
                     txtView = txtSkinsMC;
-                    categoryId = 84;
+                    categoryId = Keys.CatSkins;
                     albumId = 0;
                     break;
                 case R.id.txtModsMC:
                     txtView = txtModsMC;
-                    categoryId = 83;
+                    categoryId = Keys.CatMods;
                     albumId = 0;
                     break;
                 case R.id.txtTPacksMC:
                     txtView = txtTPacksMC;
-                    categoryId = 85;
+                    categoryId = Keys.CatTPs;
                     albumId = 0;
                     break;
                 case R.id.txtGuideMC:
                     txtView = txtGuideMC;
-                    categoryId = 86;
+                    categoryId = Keys.CatInstallGuide;
                     albumId = 0;
                     break;
                 // An unknown view clears every tab highlight.
@@ -697,7 +697,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
     void loadMore() {
         try {
             // From API 11 on, tasks use the shared thread pool rather than the serial executor.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 loadTask = new loadMoreListView().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 loadTask = new loadMoreListView().execute();

@@ -19,7 +19,7 @@ public class ExternalSDCard {
     public static List<String> getListPaths(Context context) {
         List<String> list = new ArrayList<String>();
         try {
-            File[] dirs = Build.VERSION.SDK_INT >= 19 ? context.getExternalFilesDirs(null) : new File[]{context.getExternalFilesDir(null)};
+            File[] dirs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? context.getExternalFilesDirs(null) : new File[]{context.getExternalFilesDir(null)};
             if (dirs != null) {
                 for (File dir : dirs) {
                     // An unmounted volume gives a null entry.

@@ -226,7 +226,7 @@ public class PhotoListRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Asks the server for a cropped image of exactly the size computed in the
                 // constructor.
                 String photo = Keys.getFolderPhoto(post.albumId) + post.picture + "?w=" + w1 + "&h=" + h + "&mode=crop&quality=60";
-                if (post.categoryId == 86) {
+                if (post.categoryId == Keys.CatInstallGuide) {
                     holder1.txtDownloadCount.setVisibility(View.GONE);
                 } else {
                     holder1.txtDownloadCount.setVisibility(View.VISIBLE);

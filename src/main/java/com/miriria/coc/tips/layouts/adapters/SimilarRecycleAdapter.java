@@ -163,7 +163,7 @@ public class SimilarRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         String photo = Keys.getFolderPhoto(post.albumId) + post.picture + "?w=" + w + "&h=110&mode=crop&quality=60";
 
-        if (post.categoryId == 86) {
+        if (post.categoryId == Keys.CatInstallGuide) {
             holder1.txtDownloadCount.setVisibility(View.GONE);
         } else {
             holder1.txtDownloadCount.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class AlbumParser {
             String url = "http://api.photoservice.example/PhotoApi/getListAlbumsByCatId";
 
 
-            String rs = HttpHelper.makeServiceCall(url, 1, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.GET, params);
             Gson gson = new Gson();
             APIResponse response = gson.fromJson(rs, APIResponse.class);
 
@@ -55,7 +55,7 @@ public class AlbumParser {
             params.add(new BasicNameValuePair("pageSize", pageSize + ""));
             String url = "http://api.photoservice.example/PhotoApi/getListAlbumByAll";
 
-            String rs = HttpHelper.makeServiceCall(url, 1, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.GET, params);
             Gson gson = new Gson();
             APIResponse response = gson.fromJson(rs, APIResponse.class);
 
@@ -83,7 +83,7 @@ public class AlbumParser {
             params.add(new BasicNameValuePair("pageSize", pageSize + ""));
             String url = "http://api.photoservice.example/PhotoApi/getListAlbumFavorites";
 
-            String rs = HttpHelper.makeServiceCall(url, 1, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.GET, params);
             Gson gson = new Gson();
             APIResponse response = gson.fromJson(rs, APIResponse.class);
 
@@ -110,7 +110,7 @@ public class AlbumParser {
             params.add(new BasicNameValuePair("pageSize", pageSize + ""));
             String url = "http://api.photoservice.example/PhotoApi/getListAlbumsByCatIdPaging";
 
-            String rs = HttpHelper.makeServiceCall(url, 1, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.GET, params);
             Gson gson = new Gson();
             APIResponse response = gson.fromJson(rs, APIResponse.class);
 
@@ -138,7 +138,7 @@ public class AlbumParser {
             String url = "http://api.photoservice.example/PhotoApi/getListsAlbumSearch";
 
             // Making a request to url and getting response
-            String rs = HttpHelper.makeServiceCall(url, 1, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.GET, params);
             Gson gson = new Gson();
             APIResponse response = gson.fromJson(rs, APIResponse.class);
 
@@ -166,7 +166,7 @@ public class AlbumParser {
             params.add(new BasicNameValuePair("deviseNumber", deviceNumber + ""));
             String url = "http://api.photoservice.example/PhotoApi/getAlbumById";
 
-            String rs = HttpHelper.makeServiceCall(url, 1, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.GET, params);
             Gson gson = new Gson();
             response = gson.fromJson(rs, APIResponse.class);
 
@@ -188,7 +188,7 @@ public class AlbumParser {
             params.add(new BasicNameValuePair("deviseNumber", deviceNumber + ""));
             String url = "http://api.photoservice.example/PhotoApi/voteAlbum";
 
-            String rs = HttpHelper.makeServiceCall(url, 2, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.POST, params);
             Gson gson = new Gson();
             response = gson.fromJson(rs, APIResponse.class);
         } catch (Exception ex){
@@ -209,7 +209,7 @@ public class AlbumParser {
             params.add(new BasicNameValuePair("deviseNumber", deviceNumber + ""));
             String url = "http://api.photoservice.example/PhotoApi/favoriteAlbum";
 
-            String rs = HttpHelper.makeServiceCall(url, 2, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.POST, params);
             Gson gson = new Gson();
             response = gson.fromJson(rs, APIResponse.class);
         } catch (Exception ex){

@@ -28,7 +28,7 @@ public class CategoryParser {
             // Making a request to url and getting response
             String url = "http://api.photoservice.example/PhotoApi/getListCategories";
 
-            String rs = HttpHelper.makeServiceCall(url, 1, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.GET, params);
             Gson gson = new Gson();
             APIResponse response = gson.fromJson(rs, APIResponse.class);
 

@@ -31,7 +31,7 @@ public class PhotoParser {
 
 
             // Making a request to url and getting response
-            String rs = HttpHelper.makeServiceCall(url, 1, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.GET, params);
 
             Gson gson = new Gson();
             APIResponse response = gson.fromJson(rs, APIResponse.class);
@@ -62,7 +62,7 @@ public class PhotoParser {
             String url = "http://api.photoservice.example/PhotoApi/getListPhotoRandoms";
 
             // Making a request to url and getting response
-            String rs = HttpHelper.makeServiceCall(url, 1, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.GET, params);
 
             Gson gson = new Gson();
             APIResponse response = gson.fromJson(rs, APIResponse.class);
@@ -92,7 +92,7 @@ public class PhotoParser {
             String url = "http://api.photoservice.example/PhotoApi/getLisPhotosSearch";
 
             // Making a request to url and getting response
-            String rs = HttpHelper.makeServiceCall(url, 1, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.GET, params);
             Gson gson = new Gson();
             APIResponse response = gson.fromJson(rs, APIResponse.class);
 
@@ -119,7 +119,7 @@ public class PhotoParser {
 
 
             // Making a request to url and getting response
-            String rs = HttpHelper.makeServiceCall(url, 1, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.GET, params);
 
             Gson gson = new Gson();
             response = gson.fromJson(rs, APIResponse.class);
@@ -146,7 +146,7 @@ public class PhotoParser {
 
             String url = "http://api.photoservice.example/PhotoApi/votePhoto";
             // Making a request to url and getting response
-            String rs = HttpHelper.makeServiceCall(url, 2, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.POST, params);
             Gson gson = new Gson();
             response = gson.fromJson(rs, APIResponse.class);
         } catch (Exception ex){
@@ -167,7 +167,7 @@ public class PhotoParser {
 
             String url = "http://api.photoservice.example/PhotoApi/updateDownload";
             // Making a request to url and getting response
-            String rs = HttpHelper.makeServiceCall(url, 2, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.POST, params);
             Gson gson = new Gson();
             response = gson.fromJson(rs, APIResponse.class);
         } catch (Exception ex){
@@ -188,7 +188,7 @@ public class PhotoParser {
             params.add(new BasicNameValuePair("deviseNumber", deviceNumber + ""));
             String url = "http://api.photoservice.example/PhotoApi/favoritePhoto";
 
-            String rs = HttpHelper.makeServiceCall(url, 2, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.POST, params);
             Gson gson = new Gson();
             response = gson.fromJson(rs, APIResponse.class);
         } catch (Exception ex){
@@ -214,7 +214,7 @@ public class PhotoParser {
             String url = "http://api.photoservice.example/PhotoApi/getListPhotoByAlbumId";
 
             // Making a request to url and getting response
-            String rs = HttpHelper.makeServiceCall(url, 1, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.GET, params);
             Gson gson = new Gson();
             APIResponse response = gson.fromJson(rs, APIResponse.class);
 
@@ -250,7 +250,7 @@ public class PhotoParser {
             String url = "http://api.photoservice.example/PhotoApi/getListPhotoByAll";
 
             // Making a request to url and getting response
-            String rs = HttpHelper.makeServiceCall(url, 1, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.GET, params);
             Gson gson = new Gson();
             APIResponse response = gson.fromJson(rs, APIResponse.class);
 
@@ -279,7 +279,7 @@ public class PhotoParser {
             String url = "http://api.photoservice.example/PhotoApi/getListPhotosFavorites";
 
             // Making a request to url and getting response
-            String rs = HttpHelper.makeServiceCall(url, 1, params);
+            String rs = HttpHelper.makeServiceCall(url, HttpHelper.GET, params);
             Gson gson = new Gson();
             APIResponse response = gson.fromJson(rs, APIResponse.class);
 
