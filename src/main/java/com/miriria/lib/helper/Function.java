@@ -70,7 +70,7 @@ public class Function {
         int result = -1;
 
         try {
-            result = Integer.valueOf(obj.toString());
+            result = Integer.parseInt(obj.toString());
         }catch(Exception ex){
             return result;
         }

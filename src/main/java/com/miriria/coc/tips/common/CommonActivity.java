@@ -338,7 +338,7 @@ public class CommonActivity extends AppCompatActivity {
         public boolean onSuggestionClick(int position) {
           Cursor cursor = (Cursor) mSuggestionsAdapter.getItem(position);
           int index = cursor.getColumnIndex(BaseColumns._ID);
-          Integer code = (Integer) cursor.getInt(index);
+          Integer code = cursor.getInt(index);
           // Looks up the photo by position in listSearchs rather than by the cursor's _ID, so the
           // position relies on populateAdapter having built the current cursor.
           Photo photo = listSearchs.get(position);

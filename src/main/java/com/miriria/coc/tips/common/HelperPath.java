@@ -596,8 +596,7 @@ public class HelperPath {
     }
 
     public static List<String> getBadPaths(Context context) {
-        List<String> listCache = SharedPreferencesUtil.getList(context, "bad_path_list");
-        return listCache;
+        return SharedPreferencesUtil.getList(context, "bad_path_list");
     }
 
     /**

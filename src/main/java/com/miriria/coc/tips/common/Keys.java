@@ -654,8 +654,6 @@ public class Keys {
         } catch (OutOfMemoryError exo) {
 
         } catch (Exception ex) {
-            if (ex.toString().contains("ENOSPC")) {
-            }
         }
         return false;
     }

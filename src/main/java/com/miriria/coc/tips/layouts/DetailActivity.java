@@ -300,7 +300,6 @@ public class DetailActivity extends CommonActivity {
         // directly.
         if (!Keys.checkIsAds(this))
             return;
-        int countItem = Global.ViewItemCount;
         initAdInter();
         loadAdNA();
     }
@@ -433,9 +432,6 @@ public class DetailActivity extends CommonActivity {
                         public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
                             setDownloadStatus(3);
                             dialogHolder.btnReDown.setVisibility(View.VISIBLE);
-                            try {
-                                String err = "onDownloadFailed: errorCode: " + errorCode + " - msg: " + errorMessage;
-                            }catch(Exception ex){}
                         }
                         @Override
                         public void onProgress(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
@@ -453,7 +449,7 @@ public class DetailActivity extends CommonActivity {
             downloadManager.add(downloadRequest);
             isDownloading=true;
             // The dialog is not shown when the activity is finishing.
-            if (dialogHolder.dialog != null && !dialogHolder.dialog.isShowing() && this!=null && !isFinishing()) {
+            if (dialogHolder.dialog != null && !dialogHolder.dialog.isShowing() && !isFinishing()) {
                 dialogHolder.dialog.show();
             }
         }catch(OutOfMemoryError e){
@@ -822,8 +818,7 @@ public class DetailActivity extends CommonActivity {
                 listViewSubs.setVisibility(View.VISIBLE);
             }
             final List<Photo> listSubs = photo.PhotoList;
-            LinearLayoutManager layoutManager;
-            layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             listViewSubs.setLayoutManager(layoutManager);
             listViewSubs.setAdapter(new SimilarRecycleAdapter(ctx, photo.PhotoList, R.layout.item_map_grid, catTypeId, this));
             listViewSubs.setItemAnimator(new DefaultItemAnimator());
@@ -831,7 +826,7 @@ public class DetailActivity extends CommonActivity {
                 @Override
                 public void onClick(View view, int position) {
                     try {
-                        Photo photoSub = (Photo) listSubs.get(position);
+                        Photo photoSub = listSubs.get(position);
                         // Same rule as above: only the literal becomes "?quality=60". The sub
                         // image goes straight into imageView, so bitmapPhoto, share and download
                         // still use the main picture.
@@ -1250,7 +1245,7 @@ public class DetailActivity extends CommonActivity {
         animHide = AnimationUtils.loadAnimation(this, R.anim.view_hide);
         // A missing tag counts as "show", so the first call hides. initView sets "hide" when there
         // is a description, so the first tap shows it.
-        String tag = (llwebView.getTag() != null) ? (String) llwebView.getTag().toString() : "show";
+        String tag = (llwebView.getTag() != null) ? llwebView.getTag().toString() : "show";
         if (tag.equals("show")) {
             llwebView.setVisibility(View.GONE);
             llwebView.startAnimation(animShow);
@@ -1369,9 +1364,9 @@ public class DetailActivity extends CommonActivity {
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setType("text/*");
         String subject = getString(R.string.app_name);
-        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         shareBody = "\n" + "Let me recommend you this application" + "\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName() + " \n\n";
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(shareIntent, "choose one"));
     }
     void share() {
@@ -1563,7 +1558,7 @@ public class DetailActivity extends CommonActivity {
         private String location;
         private int extractedCount = 0;
         final String TAG = "TAG_Zip";
-        final Integer BUFFER_SIZE = 1024;
+        final int BUFFER_SIZE = 1024;
         int max;
         public Decompress(String zipFile, String location) {
             this.zipFile = zipFile;

@@ -20,7 +20,6 @@ import com.miriria.coc.tips.common.Global;
 import com.miriria.coc.tips.common.Keys;
 import com.miriria.coc.tips.layouts.utils.UIUtil;
 
-import java.util.Random;
 
 /**
  * Zoomable view of Global.bitmapPhoto; download and set-as-wallpaper may show an interstitial ad
@@ -142,10 +141,7 @@ public class ImageActivity extends CommonActivity {
     void setScale() {
 
         mAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Random rand = new Random();
-        mAttacher.getMinimumScale();
         float mediumScale = mAttacher.getMediumScale();
-        rand.nextFloat();
 
         // Opens zoomed to the medium scale, animated.
         mAttacher.setScale(mediumScale, true);

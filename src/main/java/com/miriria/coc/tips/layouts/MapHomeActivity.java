@@ -117,14 +117,13 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
         if(categoryId == Keys.CatInstallGuide)
             list.remove(3);
 
-        final ArrayAdapter<String> adapter;
-        adapter = new ArrayAdapter<String>(this, R.layout.item_spinner, list);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.item_spinner, list);
 
         adapter.setDropDownViewResource(android.R.layout.select_dialog_item);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                SortName = adapter.getItem(pos).toString();
+                SortName = adapter.getItem(pos);
                 sortType = Keys.getSortType(SortName);
                 reLoad();
             }
@@ -313,26 +312,26 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
     }
 
     void init() {
-        conBTNCategory = ((LinearLayout) findViewById(R.id.conBTNCategory));
-        conBTNSort = ((LinearLayout) findViewById(R.id.conBTNSort));
-        empty_list = ((LinearLayout) findViewById(R.id.empty_list));
-        errorContent = ((LinearLayout) findViewById(R.id.errorContent));
+        conBTNCategory = (LinearLayout) findViewById(R.id.conBTNCategory);
+        conBTNSort = (LinearLayout) findViewById(R.id.conBTNSort);
+        empty_list = (LinearLayout) findViewById(R.id.empty_list);
+        errorContent = (LinearLayout) findViewById(R.id.errorContent);
         deviceNumber = Keys.getDeviceNumber(this);
 
         listViewRecycle = (RecyclerView) findViewById(R.id.listViewRecycle);
 
-        progressBar = ((ProgressBar) findViewById(R.id.progressBar));
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-        txtMapsMC = ((TextView) findViewById(R.id.txtMapsMC));
+        txtMapsMC = (TextView) findViewById(R.id.txtMapsMC);
         paramsExample = txtMapsMC.getLayoutParams();
-        txtModsMC = ((TextView) findViewById(R.id.txtModsMC));
-        txtSkinsMC = ((TextView) findViewById(R.id.txtSkinsMC));
-        txtTPacksMC = ((TextView) findViewById(R.id.txtTPacksMC));
-        txtGuideMC = ((TextView) findViewById(R.id.txtGuideMC));
+        txtModsMC = (TextView) findViewById(R.id.txtModsMC);
+        txtSkinsMC = (TextView) findViewById(R.id.txtSkinsMC);
+        txtTPacksMC = (TextView) findViewById(R.id.txtTPacksMC);
+        txtGuideMC = (TextView) findViewById(R.id.txtGuideMC);
 
-        conAll = ((LinearLayout) findViewById(R.id.conAll));
-        txtAll = ((TextView) findViewById(R.id.txtAll));
-        imageAll = ((ImageView) findViewById(R.id.imageAll));
+        conAll = (LinearLayout) findViewById(R.id.conAll);
+        txtAll = (TextView) findViewById(R.id.txtAll);
+        imageAll = (ImageView) findViewById(R.id.imageAll);
 
         txtMapsMC.setOnClickListener(clickTabListener);
         txtSkinsMC.setOnClickListener(clickTabListener);

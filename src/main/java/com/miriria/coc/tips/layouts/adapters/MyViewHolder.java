@@ -32,7 +32,7 @@ public class MyViewHolder extends RecyclerView.ViewHolder {
 		txtDownloadCount = (TextView)v.findViewById(R.id.txtDownloadCount);
 		image = (ImageView) v.findViewById(R.id.image);
 		cardView = (CardView)v.findViewById(R.id.cardView);
-		relative_layout_stats = (View)v.findViewById(R.id.relative_layout_stats);
+		relative_layout_stats = v.findViewById(R.id.relative_layout_stats);
 	}
 
 }

@@ -40,7 +40,7 @@ public class PhotoParser {
                 photoList = response.PhotoList;
             }
 
-        } catch (java.lang.Exception ex){
+        } catch (Exception ex){
             Log.v(tag, "getListPhotosAuto: " + ex.toString());
         }
 
