@@ -63,8 +63,6 @@ public class ImageActivity extends CommonActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        isValid();
-
     }
 
     private PhotoViewAttacher mAttacher;
